@@ -1,0 +1,182 @@
+package app.network;
+
+import android.app.Application;
+import android.net.Uri;
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.SocketAddress;
+import java.security.KeyManagementException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.security.cert.CertificateException;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Cache;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+
+public class HttpClient {
+
+    private OkHttpClient client;
+    public HttpClient(OkHttpClient client) {
+        this.client = client;
+    }
+
+    private static SSLSocketFactory createSocketFactory(TrustManager trustManager) {
+        SSLSocketFactory socketFactory = null;
+        try {
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            TrustManager[] manager = new TrustManager[] {trustManager};
+            sslContext.init(null, manager, new SecureRandom());
+            socketFactory = sslContext.getSocketFactory();
+        } catch (Exception e) {
+            // Unable to create an SSL socket factory with our all-trusting manager
+        }
+        return socketFactory;
+    }
+
+    public OkHttpClient getService() {
+        return client;
+    }
+
+
+    public static class Builder {
+        private final Application application;
+        private final String cacheDir;
+        private int keyStoreResId;
+        private String keyStorePassword;
+        private OkHttpClient client;
+        private boolean cacheEnabled = false;
+        private boolean loggingEnabled = true;
+        private String proxyUrl = null;
+
+        public Builder(Application application, String cacheDir) {
+            this.application = application;
+            this.cacheDir = cacheDir;
+        }
+
+        private static Response interceptWithHeaders(Interceptor.Chain chain) throws IOException {
+            Response response = chain.proceed(
+                    chain.request().newBuilder()
+                            .c("Content-Type", "application/json")
+                            .c("X-Admin-Protocol", "gsma/rsp/v2.2.0")
+                            .c("User-Agent", "gsma-rsp-lpad")
+                            .build()
+            );
+            return response;
+        }
+
+        private static void logMessage(String message) {
+            Log.d("LPA_HttpClient", message);
+        }
+
+        private static boolean verifyHostname(String s, SSLSession sslSession) {
+            return true;
+        }
+
+        public HttpClient build() {
+            if (application == null) {
+                throw new IllegalStateException("Application needs to be set!");
+            }
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+
+            //如果有缓存目录的
+            if (cacheDir != null && !cacheDir.isEmpty()) {
+                File cacheDirFile = new File(cacheDir);
+                builder.cache(new Cache(cacheDirFile, 50 * 1024 * 1024));
+
+                //设置连接超时
+                builder.d(10, TimeUnit.SECONDS);
+
+                //设置读超时
+                builder.g(20, TimeUnit.SECONDS);
+
+                //设置写超时
+                builder.k(20, TimeUnit.SECONDS);
+                builder.h(true);
+            }
+
+            //如果有自定义，选择自定义证书
+            if (keyStoreResId != 0) {
+                try {
+                    //这边自定义https证书
+                    SSLSocketFactory socketFactory = TlsSocketFactoryLoader.loadSslSocketFactory(application, keyStoreResId, keyStorePassword);
+                    builder.sslSocketFactory(socketFactory);
+                } catch (CertificateException e) {
+                    e.printStackTrace();
+                } catch (NoSuchAlgorithmException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } catch (KeyStoreException e) {
+                    e.printStackTrace();
+                } catch (KeyManagementException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            //默认所有请求添加
+            builder.a(chain -> interceptWithHeaders(chain));
+
+
+
+            //是否添加日志拦截器，这边的日志，会把header中的authorize
+            if (loggingEnabled){
+                HttpLoggingInterceptor logging = new HttpLoggingInterceptor(
+                        message -> logMessage(message));
+                logging.e
+                        (HttpLoggingInterceptor.Level.BODY);
+
+                builder.a(logging);
+            }
+
+
+            //是否是代理
+            if (proxyUrl != null) {
+                Uri proxyHost = Uri.parse(proxyUrl);
+                Proxy.Type proxyType = Proxy.Type.DIRECT;
+
+                if (proxyHost.getScheme().contains("http")) {
+                    proxyType = Proxy.Type.HTTP;
+                } else if (proxyHost.getScheme().equals("socket")){
+                    proxyType = Proxy.Type.SOCKS;
+                }
+
+                if (proxyType != Proxy.Type.DIRECT) {
+                    SocketAddress address = new InetSocketAddress(proxyHost.getHost(), proxyHost.getPort());
+                    Proxy proxy = new Proxy(proxyType, address);
+                    builder.proxy(proxy);
+                }
+            }
+
+            client = builder.build();
+
+            return new HttpClient(client);
+        }
+
+        public Builder setLoggingEnabled(boolean enabled) {
+            this.loggingEnabled = enabled;
+            return this;
+        }
+
+
+        public Builder setProxyUrl(String proxyUrl) {
+            this.proxyUrl = proxyUrl;
+            return this;
+        }
+    }
+}

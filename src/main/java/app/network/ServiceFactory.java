@@ -1,0 +1,94 @@
+package app.network;
+
+import android.app.Application;
+import android.text.TextUtils;
+
+import retrofit2.Retrofit;
+
+import m4.e_2;
+
+import n4.a_2;
+
+import okhttp3.OkHttpClient;
+
+public class ServiceFactory {
+
+    private static String proxyUrl;
+    private static boolean loggingEnabled;
+    private static String cacheDir;
+    private String cacheDir2;
+    private boolean loggingEnabled2;
+    private String proxyUrl2;
+    private static Application application;
+
+    public ServiceFactory(String cacheDir, boolean loggingEnabled, String proxyUrl) {
+        this.cacheDir2 = cacheDir;
+        this.loggingEnabled2 = loggingEnabled;
+        this.proxyUrl2 = proxyUrl;
+    }
+
+    public static <T> T createService(Class<T> serviceClass, String baseUrl) {
+        HttpClient.Builder builder = new HttpClient.Builder(application, cacheDir)
+                .setLoggingEnabled(loggingEnabled)
+                .setProxyUrl(proxyUrl);
+
+        HttpClient httpClient = builder.build();
+
+        return buildService(serviceClass, baseUrl, httpClient.getService());
+    }
+
+    public static String getProxyUrl(){
+        return proxyUrl;
+    }
+
+    private static <T> T buildService(Class<T> cls, String baseUrl, OkHttpClient httpClient) {
+        if (application == null) {
+            throw new IllegalStateException("RetrofitServiceHelper needs to be initialized by call init() before use!");
+        }
+        String str = "";
+        if (TextUtils.isEmpty(baseUrl) || !baseUrl.contains("http")) {
+            str = "https://" + baseUrl;
+        } else {
+            str = baseUrl;
+        }
+
+        Retrofit retrofit = new Retrofit
+                .Builder()
+                .baseUrl(str + "/")
+                .client(httpClient)
+                .b(a_2.d())
+                .a(e_2.d())
+                .build();
+        return retrofit.create(cls);
+    }
+
+    public static void init2(Application application, String cacheDir, boolean loggingEnabled, String proxyUrl) {
+        ServiceFactory.application = application;
+        ServiceFactory.cacheDir = cacheDir;
+        ServiceFactory.loggingEnabled = loggingEnabled;
+        ServiceFactory.proxyUrl = proxyUrl;
+    }
+
+
+    /**
+     *
+     * @param proxyUrl 经过代理Url
+     */
+    public static void setProxyUrl(String proxyUrl) {
+        ServiceFactory.proxyUrl = proxyUrl;
+    }
+
+
+    /**
+     * 用于非init使用(此类为自动创建一个实例时，请先调用上面的init方法初始化)
+     */
+    public <T> T createServiceInstance(Class<T> serviceClass, String baseUrl) {
+        HttpClient.Builder clientBuilder = new HttpClient.Builder(application, cacheDir2)
+                .setLoggingEnabled(loggingEnabled2)
+                .setProxyUrl(proxyUrl2);
+
+        HttpClient client = clientBuilder.build();
+
+        return buildService(serviceClass, baseUrl, client.getService());
+    }
+}

@@ -1,0 +1,28 @@
+package com.bradator.android.euicc.databinding;
+
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * A view binding class for the layout "activity_sure_dialog.xml"
+ * Contains a variable to define a "root" View {@link #getRoot()}
+ */
+public final class ActivitySureDialogBinding implements ViewBinding{
+  /**
+   * getRoot narrows ViewBinding's View to LinearLayout so callers use the root directly.
+   */
+  @NonNull
+  private LinearLayout root;
+
+  /**
+   * @return The root View for this layout.
+   */
+  
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return root;
+  }
+}

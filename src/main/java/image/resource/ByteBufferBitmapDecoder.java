@@ -1,0 +1,42 @@
+package image.resource;
+
+import android.graphics.Bitmap;
+
+import androidx.annotation.NonNull;
+
+import engine.Resource;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+
+import load.Options;
+import load.ResourceDecoder;
+
+import util.ByteBufferUtil;
+
+/**
+ * byte buffer bitmap decoder
+ */
+public class ByteBufferBitmapDecoder implements ResourceDecoder<ByteBuffer, Bitmap> {
+    private final Downsampler downsampler;
+
+    public ByteBufferBitmapDecoder(Downsampler downsampler) {
+        this.downsampler = downsampler;
+    }
+
+    @Override
+    public Resource<Bitmap> decode(@NonNull ByteBuffer source, int width, int height,
+                              @NonNull Options options) throws IOException {
+        // The buffer is read through a stream view, since the downsampler decodes from an
+        // InputStream.
+        InputStream is = ByteBufferUtil.toStream(source);
+        return downsampler.decode(is, width, height, options);
+    }
+
+    @Override
+    public boolean handles(@NonNull ByteBuffer source, @NonNull Options options) {
+        // The check uses the buffer itself, not the stream made in decode.
+        return downsampler.handles(source);
+    }
+}
