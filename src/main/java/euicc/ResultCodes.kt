@@ -1,3 +1,5 @@
+@file:JvmName("ResultCodes")
+
 package euicc
 
 import android.os.Bundle

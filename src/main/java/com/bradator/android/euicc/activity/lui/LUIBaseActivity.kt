@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import model.ProfileInfo
+import euicc.parser.ProfileInfo
 import java.util.concurrent.Executors
 
 abstract class LUIBaseActivity : BaseActivity() {

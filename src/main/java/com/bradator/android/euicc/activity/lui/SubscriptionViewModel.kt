@@ -5,7 +5,7 @@ import android.service.euicc.EuiccProfileInfo
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import model.ProfileInfo
+import euicc.parser.ProfileInfo
 
 /**
  * Shared through the application, so every activity sees the same lists.
