@@ -25,7 +25,10 @@ public final class EuiccUtils {
         return bytes;
     }
 
-    /** Upper-case hex of at most maxBytes bytes of the key identifier. */
+    /**
+     * Upper-case hex of at most maxBytes bytes of the key identifier. The one formatter for key
+     * identifiers: the info screen's rows and EuiccInfoParser's log both use it.
+     */
     public static String formatPkId(byte[] pkId, int maxBytes) {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < pkId.length && i < maxBytes; i++) {

@@ -10,7 +10,7 @@ import com.bradator.android.euicc.http.model.ExtCardResources;
 import com.bradator.android.euicc.http.model.PprId;
 
 import euicc.BitStrings;
-import euicc.Hex;
+import utils.EuiccUtils;
 
 import euicc.tlv.TlvContainer;
 import euicc.tlv.TlvElement;
@@ -54,7 +54,7 @@ public final class EuiccInfoParser {
             // not looked at.
             TlvElement euiccInfo = tlvRoot.getChild(TlvTags.TAG_EUICC_INFO1);
             if(euiccInfo == null) {
-                Log.e(LOG_TAG, "EuiccInfo2: Failed to parse 'euiccInfo2', EuiccInfo1 tag (0xBF20) is missing");
+                Log.e(LOG_TAG, "EuiccInfo2: Failed to parse 'euiccInfo2', EuiccInfo2 tag (0xBF22) is missing");
                 return null;
             }
 
@@ -463,7 +463,7 @@ public final class EuiccInfoParser {
         StringBuilder builder = new StringBuilder();
         builder.append(title).append(":\n");
         for(int i=0; i < pkIdList.size(); i++) {
-            builder.append(Hex.format(pkIdList.get(i), 256));
+            builder.append(EuiccUtils.formatPkId(pkIdList.get(i), 256));
             // The separator goes only between entries, never after the last one.
             if(i != pkIdList.size()-1) builder.append(",\n");
         }
