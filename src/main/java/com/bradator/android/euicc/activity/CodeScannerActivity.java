@@ -20,10 +20,9 @@ import cn.bingoogolapple.qrcode.zxing.ZXingView;
 import com.bradator.android.euicc.R;
 import com.bradator.android.euicc.base.BaseActivity;
 
-import permission.PermissionRequestCode;
-
 import java.util.List;
 
+import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
@@ -41,7 +40,7 @@ public class CodeScannerActivity extends BaseActivity implements QRCodeView.Dele
     /**
      * The 1 here must equal the request code passed to requestPermissions below.
      */
-    @PermissionRequestCode(1)
+    @AfterPermissionGranted(1)
     private void requestCodeQRCodePermissions() {
         String[] perms = new String[]{android.Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
         // When both permissions are already held, scanning starts at once. Otherwise the
@@ -66,11 +65,11 @@ public class CodeScannerActivity extends BaseActivity implements QRCodeView.Dele
         if (flashOn) {
             v.setBackgroundResource(R.drawable.shape_flash_bg);
             v.setImageResource(R.drawable.flash);
-            mZXingView.c();
+            mZXingView.closeFlashlight();
         } else {
             v.setBackgroundResource(R.drawable.shape_flash_on_bg);
             v.setImageResource(R.drawable.flash_on);
-            mZXingView.o();
+            mZXingView.openFlashlight();
         }
         // The flag flips only after the icon and camera calls, so it always matches the state just
         // applied.
@@ -78,7 +77,7 @@ public class CodeScannerActivity extends BaseActivity implements QRCodeView.Dele
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 
@@ -115,7 +114,7 @@ public class CodeScannerActivity extends BaseActivity implements QRCodeView.Dele
     }
 
     @Override
-    public void e(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
     }
 
     @Override
@@ -140,7 +139,7 @@ public class CodeScannerActivity extends BaseActivity implements QRCodeView.Dele
 
     @Override
     protected void onDestroy() {
-        mZXingView.k();
+        mZXingView.onDestroy();
         super.onDestroy();
     }
 
@@ -160,12 +159,12 @@ public class CodeScannerActivity extends BaseActivity implements QRCodeView.Dele
 
     @Override
     protected void onStop() {
-        mZXingView.A();
+        mZXingView.stopCamera();
         super.onStop();
     }
 
     public void startScanning() {
-        mZXingView.v();
-        mZXingView.z();
+        mZXingView.startCamera();
+        mZXingView.startSpotAndShowRect();
     }
 }

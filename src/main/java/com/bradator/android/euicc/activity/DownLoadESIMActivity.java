@@ -39,7 +39,7 @@ import euicc.PreferenceStore;
 import euicc.ResultCodes;
 import euicc.parser.ProfileInfo;
 
-import navigation.ActivityIntent;
+import intent.ActivityIntent;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

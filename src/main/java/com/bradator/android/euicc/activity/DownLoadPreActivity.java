@@ -11,7 +11,7 @@ import butterknife.OnClick;
 import com.bradator.android.euicc.R;
 import com.bradator.android.euicc.base.BaseActivity;
 
-import navigation.ActivityIntent;
+import intent.ActivityIntent;
 
 /**
  * First step before the download flow. One choice opens DownLoadPreTwoActivity and finishes this

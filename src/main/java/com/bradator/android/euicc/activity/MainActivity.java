@@ -36,25 +36,22 @@ import butterknife.OnClick;
 import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
 
 import com.bradator.android.euicc.R;
+import com.bradator.android.euicc.activity.lui.HelpAddNetworkActivity;
 import com.bradator.android.euicc.base.BaseActivity;
-
-import disposable.DisposableHandle;
 
 import euicc.KeyboardUtil;
 import euicc.NetworkChecker;
 import euicc.PendingIntentFlags;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.List;
 
-import mainthread.MainThreadSchedulers;
-
-import observable.ObservableChain;
-
-import permissions.RunAfterPermission;
-
+import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
-
-import schedulers.BackgroundSchedulers;
 
 /**
  * Entry activity for eSIM profile downloads. An activation code can arrive by QR scan, picked
@@ -83,9 +80,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     private BroadcastReceiver downloadReceiver;
 
-    private DisposableHandle scanDisposable;
-    private DisposableHandle imageDisposable;
-    private DisposableHandle subscriptionDisposable;
+    private Disposable scanDisposable;
+    private Disposable imageDisposable;
+    private Disposable subscriptionDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,7 +145,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             }
 
             case R.id.help_btn: {
-                startActivity(new Intent(this, HelpActivity.class));
+                startActivity(new Intent(this, HelpAddNetworkActivity.class));
                 break;
             }
 
@@ -233,10 +230,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         }
         // Decoding runs off the main thread. The activation-code check and the download run on the
         // main thread. Any decode error goes to showDecodeError.
-        imageDisposable = ObservableChain.just(imagePath)
+        imageDisposable = Observable.just(imagePath)
                 .map(QRCodeDecoder::syncDecodeQRCode)
-                .subscribeOn(BackgroundSchedulers.background())
-                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(s -> checkActivationCode(s))
                 .subscribe(this::downloadSubscription, e -> showDecodeError(e));
     }
@@ -275,7 +272,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         return path;
     }
 
-    @RunAfterPermission(100)
+    @AfterPermissionGranted(100)
     private void requestChoosePermission() {
         String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE};
         if (!EasyPermissions.hasPermissions(this, perms)) {
@@ -289,7 +286,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     private static void focusAndShowKeyboard(final EditText inputName) {
         inputName.requestFocus();
-        KeyboardUtil.showSoftInput(inputName);
+        KeyboardUtil.showKeyboard(inputName);
     }
 
     private void onInputConfirmed(EditText acInput, DialogInterface dialog, int which) {
@@ -341,12 +338,12 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     @Override
-    public void a(int requestCode, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> list) {
 
     }
 
     @Override
-    public void e(int requestCode, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> list) {
 
     }
 
@@ -361,7 +358,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         Intent intent = new Intent(downloadSubscription).setPackage(getPackageName());
         // Request code 0 and the same action string mean repeated downloads resolve to the same
         // PendingIntent.
-        PendingIntent callbackIntent = PendingIntent.getBroadcast(MainActivity.this, 0, intent, PendingIntentFlags.get());
+        PendingIntent callbackIntent = PendingIntent.getBroadcast(MainActivity.this, 0, intent, PendingIntentFlags.getFlags());
         // Each call replaces the field, so an earlier receiver still registered can no longer be
         // unregistered through it.
         downloadReceiver = new BroadcastReceiver() {

@@ -169,7 +169,7 @@ public class CheckForCallingActivity extends BaseActivity {
 	}
 
 	private void launchDownload() {
-		if (NetworkChecker.isNetworkAvailable(CheckForCallingActivity.this)) {
+		if (NetworkChecker.isConnected(CheckForCallingActivity.this)) {
 			String qrcodeString = getIntent().getExtras().getString("qrcode");
 			if (qrcodeString != null) {
 				Intent downloadIntent = new Intent(CheckForCallingActivity.this, DownLoadESIMActivity.class);

@@ -38,8 +38,14 @@ import com.android.internal.widget.LinearLayoutManager;
 import com.android.internal.widget.RecyclerView;
 import com.bradator.android.euicc.R;
 import com.bradator.android.euicc.activity.DownLoadESIMActivity;
+import com.bradator.android.euicc.activity.DownLoadPreActivity;
 
 import ds.DsSubscriptionCache;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import euicc.DialogUtils;
 import euicc.KeyboardUtil;
@@ -68,7 +74,7 @@ public class LUIActivity extends LUIBaseActivity {
 
     private boolean resetPending = false;
 
-    private d2.b disposable;
+    private Disposable disposable;
 
     private boolean receiverRegistered = false;
 
@@ -88,7 +94,7 @@ public class LUIActivity extends LUIBaseActivity {
                 break;
             case R.id.add_carrier_rl:
                 if (!hasEid) return;
-                Intent intent = new Intent(this, AddMoreActivity.class);
+                Intent intent = new Intent(this, DownLoadPreActivity.class);
                 startActivity(intent);
                 break;
         }
@@ -116,9 +122,9 @@ public class LUIActivity extends LUIBaseActivity {
 
         // The handle is kept so onDestroy can dispose it. If the eUICC is disabled the early
         // return above skips this, so disposable stays null.
-        disposable = a2.b.e(this::readEid).m(p2.a_2.a())
-                .h(c2.a_2.a())
-                .j(this::onEidLoaded, LUIActivity::onEidError);
+        disposable = Observable.fromCallable(this::readEid).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onEidLoaded, LUIActivity::onEidError);
 
     }
 
@@ -133,7 +139,7 @@ public class LUIActivity extends LUIBaseActivity {
     protected void onDestroy() {
         unregisterResetReceiver();
         subscriptionManager2.removeOnSubscriptionsChangedListener(subscriptionsListener);
-        if (disposable != null && !disposable.b()) {
+        if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
         super.onDestroy();
@@ -207,7 +213,7 @@ public class LUIActivity extends LUIBaseActivity {
     public BroadcastReceiver resultReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            hideLoading();
+            dismissProgress();
             String action = intent.getAction();
             // A reset broadcast clears resetPending whatever its result code, including errors.
             if ("com.bradator.android.euicc.reset_subscription".equals(action)) {
@@ -236,7 +242,7 @@ public class LUIActivity extends LUIBaseActivity {
                         EuiccManager.EXTRA_EMBEDDED_SUBSCRIPTION_DETAILED_CODE, -100);
                 Log.d(TAG, "onReceive error detailedCode:" + detailedCode);
             } else if ("com.bradator.android.euicc.reset_subscription".equals(action)) {
-                showMessage(context.getString(R.string.reset_success));
+                showToast(context.getString(R.string.reset_success));
             }
         }
     };
@@ -259,7 +265,7 @@ public class LUIActivity extends LUIBaseActivity {
             return;
         }
         euiccCardManager.setDefaultSmdpAddress(eid, address, AsyncTask.THREAD_POOL_EXECUTOR, this::onSetDefaultResult);
-        showLoading();
+        showProgress();
     }
 
     /**
@@ -268,12 +274,12 @@ public class LUIActivity extends LUIBaseActivity {
      * and the view is left untouched.
      */
     private void refreshProfiles() {
-        List<EuiccProfileInfo> newProfiles = getSubscriptionViewModel().getEuiccProfileList().getValue();
+        List<EuiccProfileInfo> newProfiles = getSubscriptionViewModel().getProfiles().getValue();
         if (newProfiles == null) return;
         profiles.forEach(profileInfo -> updateProfileFrom(newProfiles, profileInfo));
-        getSubscriptionViewModel().setProfiles(profiles);
+        getSubscriptionViewModel().updateSubscriptions(profiles);
         profileAdapter.notifyDataSetChanged();
-        hideLoading();
+        dismissProgress();
     }
 
     /**
@@ -290,7 +296,7 @@ public class LUIActivity extends LUIBaseActivity {
             profiles.clear();
             if (!newProfiles.isEmpty()) profiles.addAll(newProfiles);
         }
-        List<EuiccProfileInfo> currentEuiccProfiles = getSubscriptionViewModel().getEuiccProfileList().getValue();
+        List<EuiccProfileInfo> currentEuiccProfiles = getSubscriptionViewModel().getProfiles().getValue();
         if (currentEuiccProfiles == null || currentEuiccProfiles.size() < profiles.size()) {
             getEuiccProfileInfoList(this::onProfilesLoaded);
         } else {
@@ -298,11 +304,11 @@ public class LUIActivity extends LUIBaseActivity {
         }
     }
 
-    private void requestDefaultAddress(LUIBaseActivity.Callback<String> callback) {
+    private void requestDefaultAddress(LUIBaseActivity.ProfilesCallback<String> callback) {
         euiccCardManager.requestDefaultSmdpAddress(eid, AsyncTask.THREAD_POOL_EXECUTOR, (result, address) -> onDefaultAddressResult(callback, result, address));
     }
 
-    private void requestSmdsAddress(LUIBaseActivity.Callback<String> callback) {
+    private void requestSmdsAddress(LUIBaseActivity.ProfilesCallback<String> callback) {
         euiccCardManager.requestSmdsAddress(eid, AsyncTask.THREAD_POOL_EXECUTOR, (result, address) -> onSmdsAddressResult(callback, result, address));
     }
 
@@ -334,13 +340,13 @@ public class LUIActivity extends LUIBaseActivity {
     /**
      * Any non-zero result drops the callback, so the caller gets no address and no error.
      */
-    private static void onDefaultAddressResult(Callback<String> callback, int result, String address) {
+    private static void onDefaultAddressResult(ProfilesCallback<String> callback, int result, String address) {
         if (result == 0) {
             callback.accept(address);
         }
     }
 
-    private static void onSmdsAddressResult(Callback<String> callback, int result, String address) {
+    private static void onSmdsAddressResult(ProfilesCallback<String> callback, int result, String address) {
         if (result == 0) {
             callback.accept(address);
         }
@@ -515,7 +521,7 @@ public class LUIActivity extends LUIBaseActivity {
         intent.setPackage(getPackageName());
         PendingIntent callbackIntent = PendingIntent.getBroadcast(this, 113, intent, PendingIntentFlags.getFlags());
         euiccManager4.eraseSubscriptions(4, callbackIntent);
-        showLoading();
+        showProgress();
         resetPending = true;
     }
 
@@ -547,7 +553,7 @@ public class LUIActivity extends LUIBaseActivity {
     }
 
     private void onSetDefaultResult(int result, Void res) {
-        hideLoading();
+        dismissProgress();
         Log.d(TAG, "setDefaultSmdpAddress result = " + result);
     }
 

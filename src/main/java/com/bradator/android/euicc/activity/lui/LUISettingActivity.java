@@ -84,7 +84,7 @@ public class LUISettingActivity extends LUIBaseActivity {
             String action = intent.getAction();
             Log.d("LPA_LUISettingActivity", "action = " + action + " | resultCode = " + resultCode);
             // Progress is hidden for every result code, so no outcome leaves the spinner up.
-            hideProgress();
+            dismissProgress();
             if (EuiccManager.EMBEDDED_SUBSCRIPTION_RESULT_OK == resultCode) {
                 handleAction(action);
             } else if (EuiccManager.EMBEDDED_SUBSCRIPTION_RESULT_RESOLVABLE_ERROR == resultCode) {
@@ -114,23 +114,23 @@ public class LUISettingActivity extends LUIBaseActivity {
                     // the hidden progress.
                     switch (action) {
                         case "com.bradator.android.euicc.reset_subscription":
-                            showError(getString(R.string.reset_fail_text));
+                            showToast(getString(R.string.reset_fail_text));
                             break;
                         case "com.bradator.android.euicc.enable_subscription":
-                            showError(getString(R.string.enable_fail_text));
+                            showToast(getString(R.string.enable_fail_text));
                             break;
                         case "com.bradator.android.euicc.diable_subscription":
-                            showError(getString(R.string.disable_fail_text));
+                            showToast(getString(R.string.disable_fail_text));
                             break;
                         case "com.bradator.android.euicc.delete_subscription":
-                            showError(getString(R.string.remove_fail_text));
+                            showToast(getString(R.string.remove_fail_text));
                             break;
                         case "com.bradator.android.euicc.resolve_subscription":
                         case "com.bradator.android.euicc.download_subscription":
-                            showError(getString(R.string.download_fail_dialog_text_no_carrier_name));
+                            showToast(getString(R.string.download_fail_dialog_text_no_carrier_name));
                             break;
                         case "com.bradator.android.euicc.switch_subscription":
-                            showError(getString(R.string.enable_fail_text));
+                            showToast(getString(R.string.enable_fail_text));
                             break;
                     }
                 }
@@ -288,7 +288,7 @@ public class LUISettingActivity extends LUIBaseActivity {
         int subscriptionId = getSubscriptionId(iccid);
         Log.d("LPA_LUISettingActivity", " iccid:"+iccid+" subscriptionId:" + subscriptionId);
         if (subscriptionId == -1) {
-            hideProgress();
+            dismissProgress();
             return;
         }
         // Set before sending so the result handler treats the delete broadcast as an erase.
@@ -306,7 +306,7 @@ public class LUISettingActivity extends LUIBaseActivity {
         showProgress(getString(R.string.dsds_switch_dialog_progress_text, profileName));
         int subscriptionId = getSubscriptionId(iccid);
         if (subscriptionId == -1) {
-            hideProgress();
+            dismissProgress();
             return;
         }
         Intent intent = new Intent("com.bradator.android.euicc.enable_subscription");
