@@ -2,8 +2,10 @@ package com.bradator.android.euicc;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import com.bradator.android.euicc.activity.lui.SubscriptionViewModel;
+import com.bradator.android.euicc.service.DSService;
 
 /**
  * The application: holds the one SubscriptionViewModel that every LUI screen shares, and the
@@ -28,5 +30,7 @@ public class LinksApplication extends Application {
         super.onCreate();
         context = getApplicationContext();
         subscriptionViewModel = new SubscriptionViewModel(this);
+        // Fills DsSubscriptionCache, so that the profile list can offer the SM-DS's subscriptions.
+        startService(new Intent(this, DSService.class));
     }
 }

@@ -165,6 +165,8 @@ public class DownLoadESIMActivity extends LUIBaseActivity {
                 String currentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date(System.currentTimeMillis()));
                 PreferenceStore.INSTANCE.put(profileInfo.getIccid(), currentDate);
             }
+            // The screens that started this one for a result (input, help, another app) wait for it.
+            DownLoadESIMActivity.this.setResult(RESULT_OK, new Intent().putExtra("DOWNLOAD_ESIM_SUCCESS", true));
             if (downloadFromDs) {
                 startService(new Intent(DownLoadESIMActivity.this, DSService.class));
             }
