@@ -27,8 +27,8 @@ public final class DataMatrixReader implements Reader {
 
     private static BitMatrix extractPureBits(BitMatrix matrix) throws NotFoundException {
 
-        int[] leftTopBlack = matrix.j();
-        int[] rightBottomBlack = matrix.f();
+        int[] leftTopBlack = matrix.getTopLeftOnBit();
+        int[] rightBottomBlack = matrix.getBottomRightOnBit();
 
         if (leftTopBlack == null || rightBottomBlack == null) {
             throw NotFoundException.getNotFoundInstance();
@@ -63,7 +63,7 @@ public final class DataMatrixReader implements Reader {
             int iOffset = top + y * moduleSize;
             for (int x = 0; x < matrixWidth; x++) {
                 if (matrix.get(left + x * moduleSize, iOffset)) {
-                    bits.m(x, y);
+                    bits.set(x, y);
                 }
             }
         }
@@ -73,7 +73,7 @@ public final class DataMatrixReader implements Reader {
 
     //计算点的边长
     private static int countModuleSize(int[] leftTopBlack, BitMatrix matrix) throws NotFoundException {
-        int width = matrix.k();
+        int width = matrix.getWidth();
         int x = leftTopBlack[0];
         int y = leftTopBlack[1];
         while (x < width && matrix.get(x, y)) {
@@ -91,6 +91,12 @@ public final class DataMatrixReader implements Reader {
         }
 
         return moduleSize;
+    }
+
+    @Override
+    public Result decode(BinaryBitmap image)
+            throws NotFoundException, ChecksumException, FormatException {
+        return decode(image, null);
     }
 
     @Override
@@ -113,7 +119,7 @@ public final class DataMatrixReader implements Reader {
 
         //获取解析之后的结果
         Result result = new Result(
-                decoderResult.h(),
+                decoderResult.getText(),
                 decoderResult.getRawBytes(),
                 points,
                 BarcodeFormat.DATA_MATRIX);
@@ -121,7 +127,7 @@ public final class DataMatrixReader implements Reader {
         if (byteSegments != null) {
             result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
         }
-        String ecLevel = decoderResult.b();
+        String ecLevel = decoderResult.getECLevel();
         if (ecLevel != null) {
             result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
         }

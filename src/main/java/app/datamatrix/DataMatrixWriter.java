@@ -27,8 +27,8 @@ public final class DataMatrixWriter implements Writer {
      */
     private static BitMatrix scaleMatrix(ByteMatrix bitMatrix, int width, int height) {
         //image 的宽度、高度
-        int codeWidth = bitMatrix.e();
-        int codeHeight = bitMatrix.d();
+        int codeWidth = bitMatrix.getWidth();
+        int codeHeight = bitMatrix.getHeight();
         //取初始大小和缩放后大小的最大值，主要应用在缩小时，尽量保持大小在原大小
         int outputWidth = Math.max(width, codeWidth);
         int outputHeight = Math.max(height, codeHeight);
@@ -50,7 +50,7 @@ public final class DataMatrixWriter implements Writer {
         }
 
         //从左上角开始，依次遍历BitMatrix，如果值为1，则将会放大的区域写成1，
-        output.b();
+        output.clear();
         for (int inputY = 0, outputY = topPadding; inputY < codeHeight; inputY++, outputY += multiple) {
             // Write the contents of this row of the bitmap
             for (int inputX = 0, outputX = leftPadding; inputX < codeWidth; inputX++, outputX += multiple) {
@@ -69,19 +69,19 @@ public final class DataMatrixWriter implements Writer {
      */
     private static BitMatrix renderBitMatrix(DefaultPlacement codewords,
                                               SymbolInfo symbolInfo, int width, int height) {
-        int symbolWidth = symbolInfo.h();
-        int symbolHeight = symbolInfo.g();
+        int symbolWidth = symbolInfo.getSymbolDataWidth();
+        int symbolHeight = symbolInfo.getSymbolDataHeight();
 
         ByteMatrix matrix =
-                new ByteMatrix(symbolInfo.j(), symbolInfo.i());
+                new ByteMatrix(symbolInfo.getSymbolWidth(), symbolInfo.getSymbolHeight());
 
         int row = 0;
         for (int y2 = 0; y2 < symbolHeight; y2 ++) {
             //每个数据区顶部的交替点线
-            if (y2 % symbolInfo.e == 0) {
+            if (y2 % symbolInfo.matrixHeight == 0) {
                 int x = 0;
                 //这边x代表的是绘制一行
-                for (int x2 = 0; x2 < symbolInfo.j(); x2 ++) {
+                for (int x2 = 0; x2 < symbolInfo.getSymbolWidth(); x2 ++) {
                     matrix.set(x, row, x2 % 2 == 0);
                     x++;
                 }
@@ -91,14 +91,14 @@ public final class DataMatrixWriter implements Writer {
             //左侧实线、编码数据、右侧交替点线
             int offset = 0;
             for (int x2 = 0; x2 < symbolWidth; x2 ++) {
-                if (x2 % symbolInfo.d == 0) {
+                if (x2 % symbolInfo.matrixWidth == 0) {
                     matrix.set(offset, row, true);
                     offset++;
                 }
                 matrix.set(offset, row, codewords.getBit(x2, y2));
                 offset++;
 
-                if (x2 % symbolInfo.d == symbolInfo.d - 1) {
+                if (x2 % symbolInfo.matrixWidth == symbolInfo.matrixWidth - 1) {
                     matrix.set(offset, row, y2 % 2 == 0);
                     offset++;
                 }
@@ -106,9 +106,9 @@ public final class DataMatrixWriter implements Writer {
             row++;
 
             //这边绘制的是底部线
-            if (y2 % symbolInfo.e == symbolInfo.e - 1) {
+            if (y2 % symbolInfo.matrixHeight == symbolInfo.matrixHeight - 1) {
                 int x = 0;
-                for (int x2 = 0; x2 < symbolInfo.j(); x2 ++) {
+                for (int x2 = 0; x2 < symbolInfo.getSymbolWidth(); x2 ++) {
                     matrix.set(x, row, true);
                     x++;
                 }
@@ -116,6 +116,11 @@ public final class DataMatrixWriter implements Writer {
             }
         }
         return scaleMatrix(matrix, width, height);
+    }
+
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) {
+        return encode(contents, format, width, height, null);
     }
 
     @Override
@@ -166,9 +171,9 @@ public final class DataMatrixWriter implements Writer {
 
         //3、设定矩阵行列数，将文件按照数据编码规则填充到矩阵中
         DefaultPlacement placement = new DefaultPlacement(codewords,
-                symbolInfo.h(),
-                symbolInfo.g());
-        placement.h();
+                symbolInfo.getSymbolDataWidth(),
+                symbolInfo.getSymbolDataHeight());
+        placement.place();
 
         //4、将填充后的矩阵，按照打印规则转换为位矩阵
         return renderBitMatrix(placement, symbolInfo, width, height);

@@ -1,9 +1,9 @@
 package barcode.detector;
 
-import barcode.NotFoundException;
-import barcode.ResultPoint;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
 
-import barcode.common.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * <p>Grows a search box from a start point until each of its borders is free of black
