@@ -6,14 +6,15 @@ import android.graphics.drawable.BitmapDrawable;
 
 import androidx.annotation.NonNull;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
 
 import java.io.IOException;
 
-import load.Options;
-import load.ResourceDecoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * resource drawable decoder
@@ -27,8 +28,8 @@ public class ResourceDrawableDecoder<DataType> implements ResourceDecoder<DataTy
                                    @NonNull ResourceDecoder<DataType, Bitmap> decoder) {
         // Both arguments are checked at construction, so a null fails here rather than on first
         // decode.
-        this.resources = Preconditions.requireNonNull(resources);
-        this.decoder = Preconditions.requireNonNull(decoder);
+        this.resources = Preconditions.checkNotNull(resources);
+        this.decoder = Preconditions.checkNotNull(decoder);
     }
 
     @Override
@@ -36,7 +37,7 @@ public class ResourceDrawableDecoder<DataType> implements ResourceDecoder<DataTy
                                       @NonNull Options options) throws IOException {
         Resource<Bitmap> bitmapResource = decoder.decode(source, width, height, options);
         // Width, height and options go unchanged to the inner decoder; only the result is wrapped.
-        return BitmapDrawableResource.obtain(resources, bitmapResource);
+        return LazyBitmapDrawableResource.obtain(resources, bitmapResource);
     }
 
     @Override
