@@ -1,6 +1,6 @@
 package coroutines;
 
-import context.ExecutionContext;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * resume hands on a value; accept answers with a boolean for a value and resume pair.
@@ -8,7 +8,7 @@ import context.ExecutionContext;
 public interface Continuation<R> {
     boolean accept(Object value, Object resume);
 
-    ExecutionContext getContext();
+    CoroutineContext getContext();
 
     void resume(Object value);
 }

@@ -1,0 +1,4 @@
+package app.primary;
+
+public interface Primary {
+}

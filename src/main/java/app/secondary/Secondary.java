@@ -1,0 +1,4 @@
+package app.secondary;
+
+public interface Secondary {
+}
