@@ -72,9 +72,9 @@ public class HttpClient {
         private static Response interceptWithHeaders(Interceptor.Chain chain) throws IOException {
             Response response = chain.proceed(
                     chain.request().newBuilder()
-                            .c("Content-Type", "application/json")
-                            .c("X-Admin-Protocol", "gsma/rsp/v2.2.0")
-                            .c("User-Agent", "gsma-rsp-lpad")
+                            .header("Content-Type", "application/json")
+                            .header("X-Admin-Protocol", "gsma/rsp/v2.2.0")
+                            .header("User-Agent", "gsma-rsp-lpad")
                             .build()
             );
             return response;
@@ -100,14 +100,14 @@ public class HttpClient {
                 builder.cache(new Cache(cacheDirFile, 50 * 1024 * 1024));
 
                 //设置连接超时
-                builder.d(10, TimeUnit.SECONDS);
+                builder.connectTimeout(10, TimeUnit.SECONDS);
 
                 //设置读超时
-                builder.g(20, TimeUnit.SECONDS);
+                builder.readTimeout(20, TimeUnit.SECONDS);
 
                 //设置写超时
-                builder.k(20, TimeUnit.SECONDS);
-                builder.h(true);
+                builder.writeTimeout(20, TimeUnit.SECONDS);
+                builder.retryOnConnectionFailure(true);
             }
 
             //如果有自定义，选择自定义证书
@@ -130,7 +130,7 @@ public class HttpClient {
             }
 
             //默认所有请求添加
-            builder.a(chain -> interceptWithHeaders(chain));
+            builder.addInterceptor(chain -> interceptWithHeaders(chain));
 
 
 
@@ -138,10 +138,10 @@ public class HttpClient {
             if (loggingEnabled){
                 HttpLoggingInterceptor logging = new HttpLoggingInterceptor(
                         message -> logMessage(message));
-                logging.e
+                logging.setLevel
                         (HttpLoggingInterceptor.Level.BODY);
 
-                builder.a(logging);
+                builder.addInterceptor(logging);
             }
 
 

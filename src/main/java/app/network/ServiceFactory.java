@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import retrofit2.Retrofit;
 
-import m4.e_2;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
-import n4.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import okhttp3.OkHttpClient;
 
@@ -56,8 +56,8 @@ public class ServiceFactory {
                 .Builder()
                 .baseUrl(str + "/")
                 .client(httpClient)
-                .b(a_2.d())
-                .a(e_2.d())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
         return retrofit.create(cls);
     }

@@ -17,7 +17,7 @@ import device.DeviceInfo;
 
 import rx.schedulers.Schedulers;
 
-import subscriber.BaseSubscriber;
+import rx.Subscriber;
 
 /**
  * Authenticates the device against a verification server read from private preferences.
@@ -53,7 +53,7 @@ public class DeviceAuthenticator {
      * Unlike ResponseSubscriber, success is judged by a numeric status rather than a header
      * string.
      */
-    static class AuthCallbackSubscriber<T extends AuthenticateDeviceResponse<?>> extends BaseSubscriber<T> {
+    static class AuthCallbackSubscriber<T extends AuthenticateDeviceResponse<?>> extends Subscriber<T> {
         private ResponseCallback<T> callback;
 
         AuthCallbackSubscriber(ResponseCallback<T> callback) {

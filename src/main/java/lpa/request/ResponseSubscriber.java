@@ -14,15 +14,15 @@ import org.json.JSONException;
 
 import api.ResponseCallback;
 
-import http.HttpException;
+import retrofit2.HttpException;
 
-import subscriber.BaseSubscriber;
+import rx.Subscriber;
 
 /**
  * Maps each response or failure to one callback code: 0 success, -1 other error, -2 null result,
  * -3 failed status, -4 HTTP error, -5 connect, -6 TLS handshake, -7 parse.
  */
-class ResponseSubscriber<T extends ESxCommanResponse> extends BaseSubscriber<T> {
+class ResponseSubscriber<T extends ESxCommanResponse> extends Subscriber<T> {
 
     final String tag;
 
