@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.bradator.android.euicc.activity.lui.SubscriptionViewModel;
 
+import app.network.ServiceFactory;
+
 /**
  * The application: holds the one SubscriptionViewModel that every LUI screen shares, and the
  * application context that PreferenceStore reads.
@@ -27,6 +29,7 @@ public class LinksApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        ServiceFactory.init2(this, getCacheDir().getAbsolutePath(), false, null);
         subscriptionViewModel = new SubscriptionViewModel(this);
     }
 }
