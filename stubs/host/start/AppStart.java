@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -82,7 +81,7 @@ public class AppStart {
             caller = null;
             printScreen(activity);
             intent = shadowOf(activity).getNextStartedActivity();
-            if (intent == null) intent = ShadowApplication.getInstance().getNextStartedActivity();
+            if (intent == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent == null && activity.isFinishing()) {
                 System.out.println("-- finished, result " + shadowOf(activity).getResultCode()
                         + " " + extrasOf(shadowOf(activity).getResultIntent()));
@@ -90,7 +89,7 @@ public class AppStart {
         }
     }
 
-    private Activity launch(Intent intent, String caller) {
+    private Activity launch(Intent intent, String caller) throws Exception {
         if (intent.getComponent() == null) {
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
             ActivityInfo activityInfo = info.activityInfo;
@@ -130,7 +129,7 @@ public class AppStart {
 
     private static void runStartedServices() throws Exception {
         Intent service;
-        while ((service = ShadowApplication.getInstance().getNextStartedService()) != null) {
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
             System.out.println("-- service " + cls.getSimpleName());
             Robolectric.buildService(cls, service).create().startCommand(0, 1);

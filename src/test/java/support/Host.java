@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -40,7 +40,7 @@ public final class Host {
     /** Creates and starts the services the app asked for, as the system would. */
     public static void runStartedServices() throws ClassNotFoundException {
         Intent intent;
-        while ((intent = ShadowApplication.getInstance().getNextStartedService()) != null) {
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
             Robolectric.buildService(cls, intent).create().startCommand(0, 1);
             settle();
