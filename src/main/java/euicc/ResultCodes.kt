@@ -7,8 +7,8 @@ import android.util.Pair
 import java.util.Stack
 
 /**
- * Only the low 24 bits are read; for example 0x0A080102 gives subject "8.1" (digits 0,0,8 with
- * leading zeros removed) and reason "2" (digits 1,0,2 minus... no: "1.0.2").
+ * Only the low 24 bits are read; for example 0x0A080102 gives subject "8.0" (digits 0,8,0 with
+ * the leading "0." group removed) and reason "1.0.2" (digits 1,0,2, nothing to remove).
  */
 fun toSmdxCodes(code: Int): Pair<String, String> {
     var code = code
