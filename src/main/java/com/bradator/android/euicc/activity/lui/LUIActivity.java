@@ -500,7 +500,8 @@ public class LUIActivity extends LUIBaseActivity {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_input, null, false);
         EditText subscriptionName = dialogView.findViewById(R.id.subscription_name_tv);
         subscriptionName.setHint(getString(R.string.input_dp_address));
-        requestDefaultAddress(defaultAddress -> fillAddress(subscriptionName, defaultAddress));
+        // The address arrives on the executor's thread; the view is filled on the main thread.
+        requestDefaultAddress(defaultAddress -> subscriptionName.post(() -> fillAddress(subscriptionName, defaultAddress)));
         new AlertDialog.Builder(this, R.style.MyAlertButton)
                 .setTitle(getString(R.string.input_dp_address_title))
                 .setView(dialogView)
