@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -43,6 +44,7 @@ import java.nio.file.Paths;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class AppStart {
 
     public static void main(String[] args) {
@@ -79,7 +81,11 @@ public class AppStart {
         for (int hop = 0; intent != null && hop < 8; hop++) {
             Activity activity = launch(intent, caller);
             caller = null;
-            printScreen(activity);
+            if (activity.isFinishing()) {
+                System.out.println("-- finished at once");
+            } else {
+                printScreen(activity);
+            }
             intent = shadowOf(activity).getNextStartedActivity();
             if (intent == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent == null && activity.isFinishing()) {
