@@ -7,6 +7,8 @@ import android.content.Intent;
 import com.bradator.android.euicc.activity.lui.SubscriptionViewModel;
 import com.bradator.android.euicc.service.DSService;
 
+import app.network.ServiceFactory;
+
 /**
  * The application: holds the one SubscriptionViewModel that every LUI screen shares, and the
  * application context that PreferenceStore reads.
@@ -29,6 +31,7 @@ public class LinksApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        ServiceFactory.init2(this, getCacheDir().getAbsolutePath(), false, null);
         subscriptionViewModel = new SubscriptionViewModel(this);
         // Fills DsSubscriptionCache, so that the profile list can offer the SM-DS's subscriptions.
         startService(new Intent(this, DSService.class));
