@@ -3,8 +3,6 @@ package com.bradator.android.euicc.activity.lui;
 import static euicc.parser.EuiccInfoParserTest.*;
 import static org.junit.Assert.assertEquals;
 
-import android.telephony.euicc.EuiccInfo;
-import android.telephony.euicc.EuiccManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -15,31 +13,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEuiccManager;
 
+import stubs.euicc.ShadowEuiccManager;
 import support.Host;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EuiccInfoActivityTest.InfoShadow.class)
 public class EuiccInfoActivityTest {
 
-    // Until the eUICC stand-in (stubs/host) lands: answers getEuiccInfo with the hex a test sets.
-    @Implements(EuiccManager.class)
-    public static class InfoShadow extends ShadowEuiccManager {
-        static String hex;
-
-        @Implementation
-        protected EuiccInfo getEuiccInfo() {
-            return new EuiccInfo(hex);
-        }
-    }
-
     private LinearLayout showScreen(String euiccInfo2Hex) {
-        InfoShadow.hex = euiccInfo2Hex;
+        ShadowEuiccManager.load("{\"enabled\": true, \"euiccInfo2\": \"" + euiccInfo2Hex + "\"}");
         EuiccInfoActivity activity = Robolectric.buildActivity(EuiccInfoActivity.class).setup().get();
         // Rows follow the read, which ends when the progress dialog goes away.
         Host.settleUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
