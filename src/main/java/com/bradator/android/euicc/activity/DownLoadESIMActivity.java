@@ -202,8 +202,8 @@ public class DownLoadESIMActivity extends LUIBaseActivity {
 
             progressView.setVisibility(View.GONE);
             errorView.setVisibility(View.VISIBLE);
-            errorTitleText.setText(errorMessages.getTitle());
-            errorContentText.setText(errorMessages.getErrorDetails());
+            errorTitleText.setText(errorMessages.getErrorDetails());
+            errorContentText.setText(errorMessages.getTitle());
             String errorDetail = errorMessages.getBodyText();
             // The detail line is shown only for non-empty text and is never hidden again here.
             if (null != errorDetail && !errorDetail.isEmpty()) {

@@ -183,8 +183,8 @@ public class DownloadFlowTest {
     public void j12_badCodeShowsErrorView() {
         Activity esim = open(DownLoadESIMActivity.class, new Intent().putExtra("scan_result", "1$smdp.roam-far.com"));
         Host.settleUntil(() -> shown(esim, R.id.error_view));
-        assertEquals("Couldn't download the profile", text(esim, R.id.error_title));
-        assertEquals("Error 6-10001", text(esim, R.id.error_content));
+        assertEquals("Error 6-10001", text(esim, R.id.error_title));
+        assertEquals("Couldn't download the profile", text(esim, R.id.error_content));
         assertEquals("The activation code is not valid.", text(esim, R.id.error_detail));
         assertTrue(text(esim, R.id.query_eid_tv).contains("EID number"));
         assertFalse(shown(esim, R.id.activate_view));
