@@ -160,6 +160,7 @@ public class LUISettingActivity extends LUIBaseActivity {
                     mSwitch.setChecked(false);
                 }
                 active = hasActiveEmbeddedSubscription(iccid);
+                getSubscriptionViewModel().updateSubscriptions(getSubscriptionInfoList());
                 profileInfo=getSubscriptionByIccid(iccid);
                 updateViews();
             }
@@ -230,6 +231,9 @@ public class LUISettingActivity extends LUIBaseActivity {
         mTimeTv.setText(getString(R.string.esim_time, time));
         setSupportActionBar(mToolbar);
         mToolbar.setNavigationOnClickListener(v -> onBackClicked(v));
+        // The shared list is read fresh here and after each result: the list screen may not be
+        // running (started on its own, or restored after the process died) to keep it current.
+        getSubscriptionViewModel().updateSubscriptions(getSubscriptionInfoList());
         profileInfo = getSubscriptionByIccid(iccid);
         updateViews();
         // The switch takes no taps itself. The enclosing layout handles them and asks for
