@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -44,6 +44,7 @@ import java.nio.file.Paths;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class AppStart {
 
     public static void main(String[] args) {
@@ -80,9 +81,13 @@ public class AppStart {
         for (int hop = 0; intent != null && hop < 8; hop++) {
             Activity activity = launch(intent, caller);
             caller = null;
-            printScreen(activity);
+            if (activity.isFinishing()) {
+                System.out.println("-- finished at once");
+            } else {
+                printScreen(activity);
+            }
             intent = shadowOf(activity).getNextStartedActivity();
-            if (intent == null) intent = ShadowApplication.getInstance().getNextStartedActivity();
+            if (intent == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent == null && activity.isFinishing()) {
                 System.out.println("-- finished, result " + shadowOf(activity).getResultCode()
                         + " " + extrasOf(shadowOf(activity).getResultIntent()));
@@ -90,7 +95,7 @@ public class AppStart {
         }
     }
 
-    private Activity launch(Intent intent, String caller) {
+    private Activity launch(Intent intent, String caller) throws Exception {
         if (intent.getComponent() == null) {
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
             ActivityInfo activityInfo = info.activityInfo;
@@ -130,7 +135,7 @@ public class AppStart {
 
     private static void runStartedServices() throws Exception {
         Intent service;
-        while ((service = ShadowApplication.getInstance().getNextStartedService()) != null) {
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
             System.out.println("-- service " + cls.getSimpleName());
             Robolectric.buildService(cls, service).create().startCommand(0, 1);
