@@ -170,7 +170,7 @@ public class CheckForCallingActivity extends BaseActivity {
 
 	private void launchDownload() {
 		if (NetworkChecker.isConnected(CheckForCallingActivity.this)) {
-			String qrcodeString = getIntent().getExtras().getString("qrcode");
+			String qrcodeString = getIntent().getStringExtra("qrcode");
 			if (qrcodeString != null) {
 				Intent downloadIntent = new Intent(CheckForCallingActivity.this, DownLoadESIMActivity.class);
 				// The "qrcode" extra is forwarded under the key DownLoadESIMActivity reads,
