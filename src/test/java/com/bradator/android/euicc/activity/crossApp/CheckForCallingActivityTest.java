@@ -17,19 +17,23 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Xml;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.bradator.android.euicc.R;
 import com.bradator.android.euicc.activity.DownLoadESIMActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.StringReader;
-import java.math.BigInteger;
 import java.lang.reflect.Proxy;
+import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
@@ -41,6 +45,12 @@ public class CheckForCallingActivityTest {
 
     private Class<? extends CheckForCallingActivity> screen = CheckForCallingActivity.class;
     private static final String CALLER = "com.example.caller", CODE = "LPA:1$smdp.roam-far.com$CALLER-0001";
+
+    /** ButterKnife's click debounce is static: a test ending right after a click leaves it off. */
+    @Before
+    public void clicksEnabled() {
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+    }
 
     @Test
     public void listedCallerGetsItsDownloadAndSuccess() throws Exception {
@@ -175,8 +185,7 @@ public class CheckForCallingActivityTest {
     }
 
     private static int result(Activity activity) {
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing() && shadowOf(activity).getResultCode() == Activity.RESULT_OK);
         return shadowOf(activity).getResultIntent().getIntExtra("DOWNLOAD_RESULT", -100);
     }
 }
