@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -81,9 +82,11 @@ public class AppStart {
         for (int hop = 0; intent != null && hop < 8; hop++) {
             Activity activity = launch(intent, caller);
             caller = null;
-            if (activity.isFinishing()) {
-                System.out.println("-- finished at once");
-            } else {
+            if (ShadowToast.getLatestToast() != null) {
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+                ShadowToast.reset();
+            }
+            if (!activity.isFinishing()) {
                 printScreen(activity);
             }
             intent = shadowOf(activity).getNextStartedActivity();
