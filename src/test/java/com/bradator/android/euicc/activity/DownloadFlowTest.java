@@ -30,13 +30,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import euicc.PreferenceStore;
 import euicc.parser.ProfileInfo;
@@ -50,11 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class DownloadFlowTest {
 
     @Before
-    public void clickable() throws Exception {
-        // ButterKnife's click debouncer is static: a click at the end of an earlier test leaves it off.
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
+    public void clicksEnabled() {
+        Host.enableClicks();
     }
 
     @After

@@ -17,7 +17,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Xml;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.bradator.android.euicc.R;
 import com.bradator.android.euicc.activity.DownLoadESIMActivity;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.StringReader;
@@ -38,6 +36,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.time.Duration;
+import support.Host;
 
 /** J17: res/xml/applist lists com.example.caller with the SHA-1 of stubs/caller-cert.der. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,10 +45,9 @@ public class CheckForCallingActivityTest {
     private Class<? extends CheckForCallingActivity> screen = CheckForCallingActivity.class;
     private static final String CALLER = "com.example.caller", CODE = "LPA:1$smdp.roam-far.com$CALLER-0001";
 
-    /** ButterKnife's click debounce is static: a test ending right after a click leaves it off. */
     @Before
     public void clicksEnabled() {
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        Host.enableClicks();
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,11 @@ public class HelpAddNetworkActivityTest {
         assertEquals(1, links.length);
         links[0].onClick(view);
         return view.getText().toString();
+    }
+
+    @Before
+    public void clicksEnabled() {
+        Host.enableClicks();
     }
 
     @Test

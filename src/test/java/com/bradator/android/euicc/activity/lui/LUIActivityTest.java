@@ -42,6 +42,7 @@ public class LUIActivityTest {
 
     @Before
     public void clearCache() {
+        Host.enableClicks();
         DsSubscriptionCache.INSTANCE.setSubscriptions(Collections.emptyList());
     }
 

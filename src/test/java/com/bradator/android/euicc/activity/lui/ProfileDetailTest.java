@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.bradator.android.euicc.R;
 import com.bradator.android.euicc.activity.DownLoadPreCheckNetworkActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,11 @@ public class ProfileDetailTest {
     private static void confirm(AlertDialog d) {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle();
+    }
+
+    @Before
+    public void clicksEnabled() {
+        Host.enableClicks();
     }
 
     @Test

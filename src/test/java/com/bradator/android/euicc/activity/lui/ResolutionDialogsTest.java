@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.bradator.android.euicc.R;
 import com.bradator.android.euicc.activity.DownLoadESIMActivity;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -35,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import stubs.euicc.ShadowEuiccManager;
+import support.Host;
 
 /** J18 and J19: the system's resolution dialogs, answering a download the eUICC stand-in holds. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,10 +55,9 @@ public class ResolutionDialogsTest {
 
     private Activity download;
 
-    /** ButterKnife's click debounce is static: a test ending right after a click leaves it off. */
     @Before
     public void clicksEnabled() {
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        Host.enableClicks();
     }
 
     @Test
