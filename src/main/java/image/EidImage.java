@@ -31,14 +31,10 @@ public final class EidImage {
             return null;
         }
         int[] pixels = new int[width * height];
-        for (int y = 0; y < height && y < matrix.getHeight(); y++) {
-            for (int x = 0; x < width && x < matrix.getWidth(); x++) {
-                pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
-            }
-        }
-        for (int i = 0; i < pixels.length; i++) {
-            if (pixels[i] == 0) {
-                pixels[i] = Color.WHITE;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                boolean set = x < matrix.getWidth() && y < matrix.getHeight() && matrix.get(x, y);
+                pixels[y * width + x] = set ? Color.BLACK : Color.WHITE;
             }
         }
         return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);

@@ -26,7 +26,6 @@ public abstract class QRCodeView extends View {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Delegate delegate;
     private boolean cameraOn;
-    private boolean flashOn;
 
     public QRCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -59,12 +58,11 @@ public abstract class QRCodeView extends View {
         }
     }
 
+    /** There is no flash to switch: the stand-in has no camera. */
     public void openFlashlight() {
-        flashOn = true;
     }
 
     public void closeFlashlight() {
-        flashOn = false;
     }
 
     public void onDestroy() {
