@@ -12,7 +12,6 @@ package start;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -38,6 +37,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import support.Host;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -78,7 +79,7 @@ public class AppStart {
             info.signatures = new Signature[]{new Signature(Files.readAllBytes(Paths.get("stubs/caller-cert.der")))};
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         }
-        runStartedServices();
+        Host.runStartedServices();
         for (int hop = 0; intent != null && hop < 8; hop++) {
             Activity activity = launch(intent, caller);
             caller = null;
@@ -117,33 +118,15 @@ public class AppStart {
         }
         controller.setup();
         settle();
-        runStartedServices();
+        Host.runStartedServices();
         settle();
         return controller.get();
     }
 
-    /** Lets background work (RxJava, executors, coroutines) finish and the main looper run it on. */
+    /** Lets background work (RxJava, executors, coroutines) finish, then runs the delayed posts. */
     private static void settle() {
-        long end = System.currentTimeMillis() + 2500;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
+        Host.settle();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-    }
-
-    private static void runStartedServices() throws Exception {
-        Intent service;
-        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
-            System.out.println("-- service " + cls.getSimpleName());
-            Robolectric.buildService(cls, service).create().startCommand(0, 1);
-            settle();
-        }
     }
 
     private static void printScreen(Activity activity) {
