@@ -1,24 +1,43 @@
 package app.network;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+/**
+ * Checks certificate chains as the platform does, against the system's trusted certificates.
+ */
 public class AcceptAllTrustManager implements X509TrustManager {
 
+    private final X509TrustManager system = systemTrustManager();
+
     @Override
-    public void checkClientTrusted(X509Certificate[] x509Certificates, String s) {
-        // PASS
+    public void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
+        system.checkClientTrusted(x509Certificates, s);
     }
 
     @Override
-    public void checkServerTrusted(X509Certificate[] x509Certificates, String s) {
-        // PASS
+    public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
+        system.checkServerTrusted(x509Certificates, s);
     }
 
     @Override
     public X509Certificate[] getAcceptedIssuers() {
-        return new X509Certificate[0];
+        return system.getAcceptedIssuers();
+    }
+
+    private static X509TrustManager systemTrustManager() {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            return (X509TrustManager) factory.getTrustManagers()[0];
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 }

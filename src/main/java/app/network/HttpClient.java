@@ -44,7 +44,7 @@ public class HttpClient {
             sslContext.init(null, manager, new SecureRandom());
             socketFactory = sslContext.getSocketFactory();
         } catch (Exception e) {
-            // Unable to create an SSL socket factory with our all-trusting manager
+            // Unable to create an SSL socket factory with this trust manager
         }
         return socketFactory;
     }
@@ -61,7 +61,7 @@ public class HttpClient {
         private String keyStorePassword;
         private OkHttpClient client;
         private boolean cacheEnabled = false;
-        private boolean loggingEnabled = true;
+        private boolean loggingEnabled = false;
         private String proxyUrl = null;
 
         public Builder(Application application, String cacheDir) {
@@ -152,7 +152,7 @@ public class HttpClient {
 
                 if (proxyHost.getScheme().contains("http")) {
                     proxyType = Proxy.Type.HTTP;
-                } else if (proxyHost.getScheme().equals("socket")){
+                } else if (proxyHost.getScheme().equals("socks")){
                     proxyType = Proxy.Type.SOCKS;
                 }
 

@@ -52,7 +52,7 @@ public final class EuiccInfoParser {
 
             // Every field below is read from children of this one element. Other root elements are
             // not looked at.
-            TlvElement euiccInfo = tlvRoot.getChild(TlvTags.TAG_EUICC_INFO1);
+            TlvElement euiccInfo = tlvRoot.getChild(TlvTags.TAG_EUICC_INFO2);
             if(euiccInfo == null) {
                 Log.e(LOG_TAG, "EuiccInfo2: Failed to parse 'euiccInfo2', EuiccInfo2 tag (0xBF22) is missing");
                 return null;

@@ -9,7 +9,7 @@ final class TlvTags {
     }
 
     /** The root element: EuiccInfo2 ([34], BF22), which EuiccInfoParser.TAG_PREFIX spells as well. */
-    static final int TAG_EUICC_INFO1 = 0xBF22;
+    static final int TAG_EUICC_INFO2 = 0xBF22;
 
     /** profileVersion; inside extCardResource: number of installed applications. */
     static final int TAG_81 = 0x81;

@@ -126,7 +126,7 @@ public class DownLoadESIMActivity extends LUIBaseActivity {
 
             // The original intent goes to startResolutionActivity. The outcome comes back as the
             // resolve_subscription broadcast (request code 108) to this same receiver. A failure
-            // there is only logged, and the progress view stays visible.
+            // there shows the error view.
             if (EuiccManager.EMBEDDED_SUBSCRIPTION_RESULT_RESOLVABLE_ERROR == resultCode) {
                 Intent intent11 = new Intent("com.bradator.android.euicc.resolve_subscription");
                 intent11.setPackage(getPackageName());
@@ -135,6 +135,7 @@ public class DownLoadESIMActivity extends LUIBaseActivity {
                     euiccManager2.startResolutionActivity(DownLoadESIMActivity.this, 108, intent, callbackIntent);
                 } catch (Exception e) {
                     Log.d("DownLoadESIMActivity", e.toString());
+                    showError(true, -100, carrierName);
                 }
                 return;
             }

@@ -50,6 +50,7 @@ public class DownLoadPreCheckNetworkActivity extends LUIBaseActivity {
     private boolean profileExists;
     private boolean resultSuccess = false;
     private boolean deleting = false;
+    private boolean operationSent = false;
 
     /**
      * The handler holds the activity only through a weak reference, so a pending delayed check
@@ -78,7 +79,8 @@ public class DownLoadPreCheckNetworkActivity extends LUIBaseActivity {
 
     /**
      * Runs handleOperation 800 ms later. It is called from onCreate and again from onRestart, so
-     * coming back from wireless settings repeats the check.
+     * coming back from wireless settings repeats the check; coming back from a resolution screen
+     * does not repeat an operation already sent.
      */
     private void scheduleCheck() {
         Message message = new Message();
@@ -93,6 +95,7 @@ public class DownLoadPreCheckNetworkActivity extends LUIBaseActivity {
     private void handleOperation() {
         int operation = getIntent().getIntExtra("operation", -1);
         if (NetworkChecker.isConnected(getApplicationContext())) {
+            operationSent = true;
             if (operation == -1) {
                 // IS_SCAN defaults to true, so callers that omit it get the scanner rather than
                 // manual input.
@@ -200,8 +203,8 @@ public class DownLoadPreCheckNetworkActivity extends LUIBaseActivity {
     }
 
     /**
-     * Each result finishes the activity. An OK delete, reset or enable also sets the refresh
-     * result first.
+     * Each result finishes the activity, except a resolvable error whose resolution screen starts.
+     * An OK delete, reset, enable or resolution also sets the refresh result first.
      */
     private BroadcastReceiver resultReceiver = new BroadcastReceiver() {
         @Override
@@ -215,7 +218,8 @@ public class DownLoadPreCheckNetworkActivity extends LUIBaseActivity {
                 return;
             }
             if (result==EuiccManager.EMBEDDED_SUBSCRIPTION_RESULT_OK &&
-                ("com.bradator.android.euicc.reset_subscription".equals(action) || "com.bradator.android.euicc.enable_subscription".equals(action)) ) {
+                ("com.bradator.android.euicc.reset_subscription".equals(action) || "com.bradator.android.euicc.enable_subscription".equals(action)
+                    || "com.bradator.android.euicc.resolve_subscription".equals(action)) ) {
                 if("com.bradator.android.euicc.reset_subscription".equals(action)){
                     DownLoadPreCheckNetworkActivity.this.showToast(getString(R.string.reset_success));
                 }else if("com.bradator.android.euicc.enable_subscription".equals(action)){
@@ -227,8 +231,8 @@ public class DownLoadPreCheckNetworkActivity extends LUIBaseActivity {
             }
 
             // The received intent is handed back to startResolutionActivity. The resolution
-            // outcome later arrives as a resolve_subscription broadcast. Failures to start it are
-            // only logged.
+            // outcome later arrives as a resolve_subscription broadcast, so the screen waits for
+            // it. Failures to start it are only logged, and the screen finishes.
             if(EuiccManager.EMBEDDED_SUBSCRIPTION_RESULT_RESOLVABLE_ERROR==result){
 
                 Intent callBackIntent = new Intent("com.bradator.android.euicc.resolve_subscription");
@@ -239,6 +243,7 @@ public class DownLoadPreCheckNetworkActivity extends LUIBaseActivity {
                     PendingIntentFlags.getFlags());
                 try {
                     euiccManager3.startResolutionActivity(DownLoadPreCheckNetworkActivity.this, 108, intent, callbackIntent);
+                    return;
                 } catch (Exception e) {
                     Log.d(TAG,e.toString());
                 }
@@ -351,7 +356,9 @@ public class DownLoadPreCheckNetworkActivity extends LUIBaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        scheduleCheck();
+        if (!operationSent) {
+            scheduleCheck();
+        }
     }
 
 }

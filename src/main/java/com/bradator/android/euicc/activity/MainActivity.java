@@ -87,6 +87,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        euiccManager = (EuiccManager) getSystemService(EUICC_SERVICE);
         // Hands over straight to the system eSIM management screen
         startActivity(new Intent("android.telephony.euicc.action.MANAGE_EMBEDDED_SUBSCRIPTIONS"));
         finish();
@@ -211,7 +212,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 imagePath = queryImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                 Uri contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content: //downloads/public_downloads"), Long.valueOf(docId));
+                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
                 imagePath = queryImagePath(contentUri, null);
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
@@ -257,14 +258,15 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     /**
-     * Returns the DATA column of the first matching row, or null when the cursor is null or empty.
+     * Returns the DATA column of the first matching row, or null when the cursor is null or empty
+     * or has no DATA column.
      * The cursor is always closed when it is non-null.
      */
     private String queryImagePath(Uri uri, String selection) {
         String path = null;
         Cursor cursor = getContentResolver().query(uri, null, selection, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
+            if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) != -1) {
                 path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
             }
             cursor.close();
@@ -359,8 +361,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         // Request code 0 and the same action string mean repeated downloads resolve to the same
         // PendingIntent.
         PendingIntent callbackIntent = PendingIntent.getBroadcast(MainActivity.this, 0, intent, PendingIntentFlags.getFlags());
-        // Each call replaces the field, so an earlier receiver still registered can no longer be
-        // unregistered through it.
+        // Each call replaces the field; each receiver unregisters itself when its answer arrives.
         downloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -385,10 +386,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                         showToast(getString(R.string.download_fail_dialog_text_no_carrier_name));
                     }
 
-                    unregisterReceiver(downloadReceiver);
+                    unregisterReceiver(this);
                 } else {
                     showToast(R.string.download_success);
-                    unregisterReceiver(downloadReceiver);
+                    unregisterReceiver(this);
                 }
             }
         };

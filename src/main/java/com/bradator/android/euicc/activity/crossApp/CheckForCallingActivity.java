@@ -82,16 +82,17 @@ public class CheckForCallingActivity extends BaseActivity {
 		boolean failed;
 	}
 
+	private final Runnable downloadStart = this::launchDownload;
+
 	private void scheduleDownloadStart() {
-		// Waits 3 * 600 = 1800 ms, then runs launchDownload on the view's thread.
-		progressImg.postDelayed(CheckForCallingActivity.this::launchDownload, 3 * 600);
+		// Waits 3 * 600 = 1800 ms, then runs launchDownload on the view's thread; onDestroy drops it.
+		progressImg.postDelayed(downloadStart, 3 * 600);
 	}
 
 	// Reads the allow-list of calling apps from res/xml/applist and checks the caller against it.
 	private boolean loadAppList() {
-		try {
+		try (XmlResourceParser parser = getResources().getXml(R.xml.applist)) {
 			Map<String, String> loadedList = new HashMap<>();
-			XmlResourceParser parser = getResources().getXml(R.xml.applist);
 			// Skips the document start and anything before the Entries start tag.
 			parser.next();
 			if (parser.getEventType() == XmlPullParser.START_DOCUMENT) {
@@ -315,6 +316,9 @@ public class CheckForCallingActivity extends BaseActivity {
 			} else {
 				finishWithResult(CheckResult.OTHER);
 			}
+		} else if (requestCode == this.requestCode) {
+			// Cancelled or backed out of the download screen.
+			finishWithResult(CheckResult.DOWNLOAD_FAIL);
 		}
 	}
 
@@ -326,5 +330,11 @@ public class CheckForCallingActivity extends BaseActivity {
 		AnimatedVectorDrawable avd = (AnimatedVectorDrawable) progressImg.getDrawable();
 		avd.start();
 		checkCallingApp();
+	}
+
+	@Override
+	protected void onDestroy() {
+		progressImg.removeCallbacks(downloadStart);
+		super.onDestroy();
 	}
 }

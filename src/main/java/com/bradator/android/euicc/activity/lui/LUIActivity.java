@@ -521,7 +521,8 @@ public class LUIActivity extends LUIBaseActivity {
         Intent intent = new Intent("com.bradator.android.euicc.reset_subscription");
         intent.setPackage(getPackageName());
         PendingIntent callbackIntent = PendingIntent.getBroadcast(this, 113, intent, PendingIntentFlags.getFlags());
-        euiccManager4.eraseSubscriptions(4, callbackIntent);
+        euiccManager4.eraseSubscriptions(EuiccCardManager.RESET_OPTION_DELETE_OPERATIONAL_PROFILES
+                | EuiccCardManager.RESET_OPTION_RESET_DEFAULT_SMDP_ADDRESS, callbackIntent);
         showProgress();
         resetPending = true;
     }

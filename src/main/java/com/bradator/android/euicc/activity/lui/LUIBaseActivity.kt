@@ -70,7 +70,7 @@ abstract class LUIBaseActivity : BaseActivity() {
 
     val activeSubscriptionInfos: List<ProfileInfo> get() {
         val activeList: MutableList<SubscriptionInfo> = ArrayList()
-        activeList.addAll(subscriptionManager.activeSubscriptionInfoList)
+        activeList.addAll(subscriptionManager.activeSubscriptionInfoList.orEmpty())
 
         activeList.forEach { info -> Log.d(TAG, "ActiveSubscriptionInfo:$info") }
 
@@ -96,10 +96,10 @@ abstract class LUIBaseActivity : BaseActivity() {
 
     fun getEuiccProfileInfoList(callback: ProfilesCallback<Array<EuiccProfileInfo>>?) {
         Log.d(TAG, "getEuiccProfileInfoList")
-        // A new single-thread executor is created on every call. Only resultCode 0 with a non-null
+        // All calls share one single-thread executor. Only resultCode 0 with a non-null
         // result updates the view model and reaches the callback; any other result is dropped and
         // the callback is never called.
-        cardManager.requestAllProfiles(euiccManager.eid, Executors.newSingleThreadExecutor()) { resultCode, result ->
+        cardManager.requestAllProfiles(euiccManager.eid, profilesExecutor) { resultCode, result ->
             if (resultCode == 0) {
                 // LiveData.value must be set on the main thread, so the result is moved there from
                 // the executor thread before updating.
@@ -185,7 +185,7 @@ abstract class LUIBaseActivity : BaseActivity() {
             index++
         }
 
-        val active = subscriptionManager.activeSubscriptionInfoList
+        val active = subscriptionManager.activeSubscriptionInfoList ?: mutableListOf()
         removeNonEmbedded(active)
         Log.d(TAG, "activeSubscriptionInfoList size = " + active.size)
 
@@ -216,5 +216,6 @@ abstract class LUIBaseActivity : BaseActivity() {
 
     companion object {
         private const val TAG = "LUI_LUIBaseActivity"
+        private val profilesExecutor = Executors.newSingleThreadExecutor()
     }
 }

@@ -68,7 +68,8 @@ public class LUISettingActivity extends LUIBaseActivity {
     private String iccid, profileName;
     private EuiccManager euiccManager;
     /**
-     * Set once an erase request is sent. From then on, only the delete result is acted on.
+     * Set once an erase request is sent. Until that request fails, only the delete result is acted
+     * on.
      */
     private boolean deleting = false;
     private boolean active = false;
@@ -123,6 +124,7 @@ public class LUISettingActivity extends LUIBaseActivity {
                             showToast(getString(R.string.disable_fail_text));
                             break;
                         case "com.bradator.android.euicc.delete_subscription":
+                            deleting = false;
                             showToast(getString(R.string.remove_fail_text));
                             break;
                         case "com.bradator.android.euicc.resolve_subscription":
@@ -259,8 +261,9 @@ public class LUISettingActivity extends LUIBaseActivity {
     }
 
     /**
-     * Redraws every field from profileInfo. A null nickname shows an empty title and name. The
-     * enabled flag drives the switch, state text, label and background color together.
+     * Redraws every field from profileInfo. A null nickname shows an empty title and name, and the
+     * dialogs name the provider instead. The enabled flag drives the switch, state text, label and
+     * background color together.
      */
     public void updateViews() {
         if (profileInfo.getNickname()!=null) {
@@ -268,6 +271,7 @@ public class LUISettingActivity extends LUIBaseActivity {
             mToolbar.setTitle(profileName);
             mNameTv.setText(getString(R.string.esim_profile_name, profileName));
         } else {
+            profileName = profileInfo.getProviderName();
             mToolbar.setTitle("");
             mNameTv.setText(getString(R.string.esim_profile_name, ""));
         }

@@ -134,13 +134,13 @@ public class LUIActivityTest {
     }
 
     @Test
-    public void j6_resetRestoresDefaultSmdpToastsAndRefreshes() {
+    public void j6_resetErasesProfilesRestoresDefaultSmdpToastsAndRefreshes() {
         open();
         lui.getSystemService(EuiccCardManager.class).setDefaultSmdpAddress(EID, "smdp.other.example", Runnable::run, (r, v) -> { });
         menu(R.id.item_reset).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.settleUntil(() -> "Reset success".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("smdp.example-mobile.com", defaultSmdp());
-        assertEquals(3, lui.mProfileRecycleView.getAdapter().getItemCount());
+        Host.settleUntil(() -> lui.mProfileRecycleView.getAdapter().getItemCount() == 0);
     }
 
     @Test
