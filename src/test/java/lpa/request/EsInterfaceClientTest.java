@@ -2,6 +2,8 @@ package lpa.request;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.bradator.android.euicc.http.model.AuthenticateClientRequest;
@@ -12,6 +14,13 @@ import com.bradator.android.euicc.http.model.HandleNotificationRequest;
 import com.bradator.android.euicc.http.model.InitiateAuthenticationRequest;
 import com.bradator.android.euicc.http.model.InitiateAuthenticationResponse;
 
+import java.io.InputStream;
+import java.net.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -19,8 +28,13 @@ import java.util.function.Consumer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import api.ResponseCallback;
+import app.network.AcceptAllTrustManager;
+import app.network.HttpClient;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import stubs.smdp.SmdpStandIn;
@@ -87,5 +101,20 @@ public class EsInterfaceClientTest {
         // not JSON at all: Gson's MalformedJsonException is an IOException, so -1, not -7
         assertEquals(-1, await(cb -> client.handleNotification(notification, cb))[0]);
         other.shutdown();
+    }
+
+    @Test
+    public void transportChecksCertificatesLogsNothingByDefaultAndTakesSocksProxies() throws Exception {
+        X509Certificate selfSigned;
+        try (InputStream der = Files.newInputStream(Paths.get("stubs/caller-cert.der"))) {
+            selfSigned = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(der);
+        }
+        assertThrows(CertificateException.class,
+                () -> new AcceptAllTrustManager().checkServerTrusted(new X509Certificate[] {selfSigned}, "RSA"));
+
+        OkHttpClient client = new HttpClient.Builder(RuntimeEnvironment.getApplication(), null)
+                .setProxyUrl("socks://127.0.0.1:1080").build().getService();
+        assertEquals(Proxy.Type.SOCKS, client.proxy().type());
+        assertFalse(client.interceptors().stream().anyMatch(i -> i instanceof HttpLoggingInterceptor));
     }
 }

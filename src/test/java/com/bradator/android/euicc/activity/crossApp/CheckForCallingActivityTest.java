@@ -67,6 +67,14 @@ public class CheckForCallingActivityTest {
     }
 
     @Test
+    public void cancelledDownloadAnswersDownloadFail() throws Exception {
+        install(CALLER, cert(0));
+        Activity check = start(CALLER, CODE);
+        shadowOf(check).receiveResult(shadowOf(check).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(DOWNLOAD_FAIL.getCode(), result(check));
+    }
+
+    @Test
     public void unlistedCallerWrongCertificateOrNoCallerFail() throws Exception {
         install("com.example.other", cert(0));
         assertAnswer(AUTH_FAIL, "com.example.other", CODE);

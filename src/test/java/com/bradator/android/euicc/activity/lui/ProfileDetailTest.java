@@ -2,6 +2,7 @@ package com.bradator.android.euicc.activity.lui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.telephony.SubscriptionManager;
+import android.telephony.euicc.EuiccManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,7 +29,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import euicc.PreferenceStore;
+import stubs.euicc.ShadowEuiccManager;
 import support.Host;
 
 /** J13 profile detail and J14 operations by intent, over the stand-in eUICC (Personal enabled, Travel and Work not). */
@@ -91,6 +97,39 @@ public class ProfileDetailTest {
                 new Intent(a, LUISettingActivity.class).putExtra("profile_iccid", WORK)).setup().get(), R.id.time_tv));
     }
 
+    private static LUISettingActivity detail(String iccid) {
+        return Robolectric.buildActivity(LUISettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LUISettingActivity.class).putExtra("profile_iccid", iccid)).setup().get();
+    }
+
+    @Test
+    public void failedEraseLeavesTheOtherOperationsWorking() throws Exception {
+        String card = new String(Files.readAllBytes(Paths.get("stubs/euicc.json")));
+        LUISettingActivity a = detail(TRAVEL);
+        ShadowEuiccManager.load(card.replaceFirst("\"enabled\": true", "\"enabled\": false"));
+        a.findViewById(R.id.erase_btn).performClick();
+        confirm(dialog());
+        assertEquals("The profile could not be removed.", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+
+        ShadowEuiccManager.load(card);
+        shadowOf(a).clickMenuItem(R.id.action_modify);
+        AlertDialog rename = dialog();
+        ((EditText) rename.findViewById(R.id.subscription_name_tv)).setText("Holiday");
+        confirm(rename);
+        assertEquals("Name: Holiday", text(a, R.id.name_tv));
+    }
+
+    @Test
+    public void noActiveListReadsAsNoActiveProfile() {
+        RuntimeEnvironment.getApplication().getSystemService(EuiccManager.class);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(null);
+        LUISettingActivity a = detail(TRAVEL);
+        assertEquals("State: Inactive", text(a, R.id.state_tv));
+        a.findViewById(R.id.switch_layout).performClick();
+        assertEquals("Use Travel?", ((TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+    }
+
     private static ActivityController<DownLoadPreCheckNetworkActivity> operate(int operation, String iccid) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownLoadPreCheckNetworkActivity.class)
                 .putExtra("operation", operation).putExtra("profile_iccid", iccid);
@@ -116,6 +155,29 @@ public class ProfileDetailTest {
         assertEquals(-1, assertRefreshed(operate(2, WORK), "Profile deleted").getSubscriptionId(WORK));
         assertRefreshed(operate(3, null), "Reset success");
         assertTrue(RuntimeEnvironment.getApplication().getSystemService(SubscriptionManager.class).getAllSubscriptionInfoList().isEmpty());
+    }
+
+    @Test
+    public void operationWaitsForItsResolutionAndIsNotSentAgain() {
+        ActivityController<DownLoadPreCheckNetworkActivity> controller = Robolectric.buildActivity(DownLoadPreCheckNetworkActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DownLoadPreCheckNetworkActivity.class)
+                        .putExtra("operation", 0).putExtra("profile_iccid", TRAVEL)).setup();
+        // without the privilege the stand-in asks for the user's consent
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.WRITE_EMBEDDED_SUBSCRIPTIONS");
+        Host.settle();
+        DownLoadPreCheckNetworkActivity a = controller.get();
+        Intent consent = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertFalse(a.isFinishing());
+        // the consent screen covers this one; coming back sends nothing again
+        controller.pause().stop().restart().resume();
+        Host.settle();
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+
+        Robolectric.buildActivity(ConfirmDialogActivity.class, consent).setup().get().findViewById(R.id.confirmation_comfirm).performClick();
+        Host.settle();
+        assertTrue(a.isFinishing());
+        assertEquals(10001, shadowOf(a).getResultCode());
+        assertTrue(a.hasActiveEmbeddedSubscription(TRAVEL));
     }
 
     @Test
