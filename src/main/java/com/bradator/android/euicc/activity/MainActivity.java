@@ -266,8 +266,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         String path = null;
         Cursor cursor = getContentResolver().query(uri, null, selection, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) != -1) {
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            int dataColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (cursor.moveToFirst() && dataColumn != -1) {
+                path = cursor.getString(dataColumn);
             }
             cursor.close();
         }

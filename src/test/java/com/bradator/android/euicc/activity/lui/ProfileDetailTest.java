@@ -56,6 +56,11 @@ public class ProfileDetailTest {
         Host.settle();
     }
 
+    private static LUISettingActivity detail(String iccid) {
+        return Robolectric.buildActivity(LUISettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LUISettingActivity.class).putExtra("profile_iccid", iccid)).setup().get();
+    }
+
     @Before
     public void clicksEnabled() {
         Host.enableClicks();
@@ -64,8 +69,7 @@ public class ProfileDetailTest {
     @Test
     public void detailShowsProfileSwitchesRenamesAndErases() {
         PreferenceStore.INSTANCE.put(TRAVEL, "2024-05-01 10:00");
-        LUISettingActivity a = Robolectric.buildActivity(LUISettingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LUISettingActivity.class).putExtra("profile_iccid", TRAVEL)).setup().get();
+        LUISettingActivity a = detail(TRAVEL);
         assertEquals("ICCID: " + TRAVEL + "|Profile type: 2|Name: Travel|Provider: Roam Far|State: Inactive|Downloaded: 2024-05-01 10:00",
                 String.join("|", text(a, R.id.iccid_tv), text(a, R.id.profile_type_tv), text(a, R.id.name_tv),
                         text(a, R.id.provider_tv), text(a, R.id.state_tv), text(a, R.id.time_tv)));
@@ -93,13 +97,7 @@ public class ProfileDetailTest {
         assertTrue(a.isFinishing());
         assertEquals("-", PreferenceStore.INSTANCE.get(TRAVEL, "-"));
         assertEquals(-1, a.getSubscriptionId(TRAVEL));
-        assertEquals("Downloaded: -", text(Robolectric.buildActivity(LUISettingActivity.class,
-                new Intent(a, LUISettingActivity.class).putExtra("profile_iccid", WORK)).setup().get(), R.id.time_tv));
-    }
-
-    private static LUISettingActivity detail(String iccid) {
-        return Robolectric.buildActivity(LUISettingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LUISettingActivity.class).putExtra("profile_iccid", iccid)).setup().get();
+        assertEquals("Downloaded: -", text(detail(WORK), R.id.time_tv));
     }
 
     @Test
