@@ -61,14 +61,14 @@ public class CodeScannerActivity extends BaseActivity implements QRCodeView.Dele
         finish();
     }
 
-    private void toggleFlash(ImageView v, View v2) {
+    private void toggleFlash(ImageView flashBtn, View clickedView) {
         if (flashOn) {
-            v.setBackgroundResource(R.drawable.shape_flash_bg);
-            v.setImageResource(R.drawable.flash);
+            flashBtn.setBackgroundResource(R.drawable.shape_flash_bg);
+            flashBtn.setImageResource(R.drawable.flash);
             mZXingView.closeFlashlight();
         } else {
-            v.setBackgroundResource(R.drawable.shape_flash_on_bg);
-            v.setImageResource(R.drawable.flash_on);
+            flashBtn.setBackgroundResource(R.drawable.shape_flash_on_bg);
+            flashBtn.setImageResource(R.drawable.flash_on);
             mZXingView.openFlashlight();
         }
         // The flag flips only after the icon and camera calls, so it always matches the state just
@@ -131,9 +131,9 @@ public class CodeScannerActivity extends BaseActivity implements QRCodeView.Dele
         // A missing extra reads as false, so results go to DownLoadESIMActivity.
         scanFromMainActivity = getIntent().getBooleanExtra("SCAN_FROM_MAIN_ACTIVITY", false);
         findViewById(R.id.input_btn).setOnClickListener(this::openInputCode);
-        final ImageView flash_btn = findViewById(R.id.flash_btn);
-        flash_btn.setOnClickListener(v -> {
-            toggleFlash(flash_btn, v);
+        final ImageView flashBtn = findViewById(R.id.flash_btn);
+        flashBtn.setOnClickListener(v -> {
+            toggleFlash(flashBtn, v);
         });
     }
 

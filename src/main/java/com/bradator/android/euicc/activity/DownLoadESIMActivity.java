@@ -85,7 +85,7 @@ public class DownLoadESIMActivity extends LUIBaseActivity {
     TextView progressTitle;
 
 
-    private EuiccManager euiccManager2;
+    private EuiccManager euiccManager;
     private String scanResult;
     private DownloadableSubscription downloadableSubscription;
 
@@ -128,11 +128,11 @@ public class DownLoadESIMActivity extends LUIBaseActivity {
             // resolve_subscription broadcast (request code 108) to this same receiver. A failure
             // there shows the error view.
             if (EuiccManager.EMBEDDED_SUBSCRIPTION_RESULT_RESOLVABLE_ERROR == resultCode) {
-                Intent intent11 = new Intent("com.bradator.android.euicc.resolve_subscription");
-                intent11.setPackage(getPackageName());
-                PendingIntent callbackIntent = PendingIntent.getBroadcast(DownLoadESIMActivity.this, 108, intent11, PendingIntentFlags.getFlags());
+                Intent resolveIntent = new Intent("com.bradator.android.euicc.resolve_subscription");
+                resolveIntent.setPackage(getPackageName());
+                PendingIntent callbackIntent = PendingIntent.getBroadcast(DownLoadESIMActivity.this, 108, resolveIntent, PendingIntentFlags.getFlags());
                 try {
-                    euiccManager2.startResolutionActivity(DownLoadESIMActivity.this, 108, intent, callbackIntent);
+                    euiccManager.startResolutionActivity(DownLoadESIMActivity.this, 108, intent, callbackIntent);
                 } catch (Exception e) {
                     Log.d("DownLoadESIMActivity", e.toString());
                     showError(true, -100, carrierName);
@@ -177,10 +177,10 @@ public class DownLoadESIMActivity extends LUIBaseActivity {
         private void showError(boolean fromDownload, int detailedCode, String serviceProvider) {
             Bundle bundle = ResultCodes.toResultBundle(detailedCode);
             ErrorMessages errorMessages = new ErrorMessagesBuilder(DownLoadESIMActivity.this, serviceProvider, null,
-                    bundle.getInt("android.telephony.euicc.extra.EMBEDDED_SUBSCRIPTION_ERROR_CODE"),
-                    bundle.getInt("android.telephony.euicc.extra.EMBEDDED_SUBSCRIPTION_OPERATION_CODE"),
-                    bundle.getString("android.telephony.euicc.extra.EMBEDDED_SUBSCRIPTION_SMDX_REASON_CODE"),
-                    bundle.getString("android.telephony.euicc.extra.EMBEDDED_SUBSCRIPTION_SMDX_SUBJECT_CODE")).build();
+                    bundle.getInt(EuiccManager.EXTRA_EMBEDDED_SUBSCRIPTION_ERROR_CODE),
+                    bundle.getInt(EuiccManager.EXTRA_EMBEDDED_SUBSCRIPTION_OPERATION_CODE),
+                    bundle.getString(EuiccManager.EXTRA_EMBEDDED_SUBSCRIPTION_SMDX_REASON_CODE),
+                    bundle.getString(EuiccManager.EXTRA_EMBEDDED_SUBSCRIPTION_SMDX_SUBJECT_CODE)).build();
             String eid = getString(R.string.eid_number);
             String eidError = getString(R.string.perm_error_q_sub2_eid, eid);
             SpannableString spanEidError = new SpannableString(eidError);
@@ -189,7 +189,7 @@ public class DownLoadESIMActivity extends LUIBaseActivity {
             spanEidError.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View view) {
-                    DialogUtils.showEidDialog(DownLoadESIMActivity.this, euiccManager2.getEid());
+                    DialogUtils.showEidDialog(DownLoadESIMActivity.this, euiccManager.getEid());
                 }
 
                 @Override
@@ -225,7 +225,7 @@ public class DownLoadESIMActivity extends LUIBaseActivity {
     private void startEsimFlow() {
         AnimatedVectorDrawable animatedVectorDrawable = (AnimatedVectorDrawable) progressImg.getDrawable();
         animatedVectorDrawable.start();
-        euiccManager2 = (EuiccManager) getSystemService(Context.EUICC_SERVICE);
+        euiccManager = (EuiccManager) getSystemService(Context.EUICC_SERVICE);
         registerReceivers();
         scanResult = getIntent().getStringExtra("scan_result");
         downloadFromDs = getIntent().getBooleanExtra("download_from_ds", false);
@@ -241,21 +241,21 @@ public class DownLoadESIMActivity extends LUIBaseActivity {
     public void downloadProfile(String scanCode) {
         // On the direct path no metadata has been fetched yet, so the title gets an empty carrier
         // name.
-        String m = downloadableSubscription != null ? downloadableSubscription.getCarrierName() : "";
-        progressTitle.setText(getString(R.string.q_download_sub_title, m));
+        String carrierName = downloadableSubscription != null ? downloadableSubscription.getCarrierName() : "";
+        progressTitle.setText(getString(R.string.q_download_sub_title, carrierName));
         progressView.setVisibility(View.VISIBLE);
         activateView.setVisibility(View.GONE);
         AnimatedVectorDrawable animatedVectorDrawable = (AnimatedVectorDrawable) progressImg.getDrawable();
         animatedVectorDrawable.start();
-        DownloadableSubscription subscription2 = DownloadableSubscription.forActivationCode(scanCode);
-        Intent intent2 = new Intent("com.bradator.android.euicc.download_subscription");
+        DownloadableSubscription subscription = DownloadableSubscription.forActivationCode(scanCode);
+        Intent downloadIntent = new Intent("com.bradator.android.euicc.download_subscription");
         // setPackage limits the broadcast to this app. The action must stay in the
         // registerReceivers filter.
-        intent2.setPackage(getPackageName());
+        downloadIntent.setPackage(getPackageName());
         requestCode = 107;
-        PendingIntent callbackIntent2 = PendingIntent.getBroadcast(DownLoadESIMActivity.this, 107, intent2, PendingIntentFlags.getFlags());
+        PendingIntent callbackIntent = PendingIntent.getBroadcast(DownLoadESIMActivity.this, 107, downloadIntent, PendingIntentFlags.getFlags());
         // true is switchAfterDownload, so the new profile is enabled once downloaded.
-        euiccManager2.downloadSubscription(subscription2, true, callbackIntent2);
+        euiccManager.downloadSubscription(subscription, true, callbackIntent);
     }
 
     public void requestProfileMetadata(String scanCode) {
@@ -264,7 +264,7 @@ public class DownLoadESIMActivity extends LUIBaseActivity {
         i.setPackage(getPackageName());
         requestCode = 111;
         PendingIntent callbackIntent = PendingIntent.getBroadcast(DownLoadESIMActivity.this, 111, i, PendingIntentFlags.getFlags());
-        euiccManager2.getDownloadableSubscriptionMetadata(subscription, callbackIntent);
+        euiccManager.getDownloadableSubscriptionMetadata(subscription, callbackIntent);
     }
 
     public void registerReceivers() {

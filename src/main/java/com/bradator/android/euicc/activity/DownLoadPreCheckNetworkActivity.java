@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.telephony.SubscriptionManager;
 import android.telephony.euicc.EuiccManager;
 import android.util.Log;
 import android.widget.ImageView;
@@ -43,7 +44,7 @@ public class DownLoadPreCheckNetworkActivity extends LUIBaseActivity {
     @BindView(R.id.insert_title)
     TextView tipTv;
 
-    private EuiccManager euiccManager3;
+    private EuiccManager euiccManager;
 
     private String profileName;
     private String profileIccid;
@@ -56,7 +57,7 @@ public class DownLoadPreCheckNetworkActivity extends LUIBaseActivity {
      * The handler holds the activity only through a weak reference, so a pending delayed check
      * cannot keep a destroyed activity alive.
      */
-    private DownLoadPreCheckNetworkActivity.ActivityHandler handler = new DownLoadPreCheckNetworkActivity.ActivityHandler(this);
+    private ActivityHandler handler = new ActivityHandler(this);
 
     static class ActivityHandler extends Handler {
         private WeakReference<DownLoadPreCheckNetworkActivity> activityRef;
@@ -125,11 +126,11 @@ public class DownLoadPreCheckNetworkActivity extends LUIBaseActivity {
     }
 
     /**
-     * Must run before scheduleCheck's message fires. All three operations use euiccManager3, and
+     * Must run before scheduleCheck's message fires. All three operations use euiccManager, and
      * their callbacks reach this activity only through the receiver registered here.
      */
     private void readIntentState() {
-        euiccManager3 = (EuiccManager) getSystemService(Context.EUICC_SERVICE);
+        euiccManager = (EuiccManager) getSystemService(Context.EUICC_SERVICE);
         registerResultReceiver();
         profileName = getIntent().getStringExtra("profile_name");
         profileIccid = getIntent().getStringExtra("profile_iccid");
@@ -163,7 +164,7 @@ public class DownLoadPreCheckNetworkActivity extends LUIBaseActivity {
         tipTv.setText(getString(R.string.removing_carrier));
         int subscriptionId = getSubscriptionId(profileIccid);
         Log.d(TAG, " iccid:" + profileIccid + " subscriptionId:" + subscriptionId);
-        if (subscriptionId == -1) {
+        if (subscriptionId == SubscriptionManager.INVALID_SUBSCRIPTION_ID) {
             dismissProgress();
             return;
         }
@@ -176,7 +177,7 @@ public class DownLoadPreCheckNetworkActivity extends LUIBaseActivity {
             106,
             intent,
             PendingIntentFlags.getFlags());
-        euiccManager3.deleteSubscription(subscriptionId, callbackIntent);
+        euiccManager.deleteSubscription(subscriptionId, callbackIntent);
     }
 
 
@@ -188,7 +189,7 @@ public class DownLoadPreCheckNetworkActivity extends LUIBaseActivity {
         tipTv.setText(getString(R.string.privileged_action_switch_sub_dialog_progress, profileName));
         int subscriptionId = getSubscriptionId(profileIccid);
         Log.d(TAG, " iccid:" + profileIccid + " subscriptionId:" + subscriptionId);
-        if( subscriptionId == -1 ) {
+        if( subscriptionId == SubscriptionManager.INVALID_SUBSCRIPTION_ID ) {
             dismissProgress();
             return;
         }
@@ -199,7 +200,7 @@ public class DownLoadPreCheckNetworkActivity extends LUIBaseActivity {
             104,
             intent,
             PendingIntentFlags.getFlags());
-        euiccManager3.switchToSubscription(subscriptionId, callbackIntent);
+        euiccManager.switchToSubscription(subscriptionId, callbackIntent);
     }
 
     /**
@@ -235,14 +236,14 @@ public class DownLoadPreCheckNetworkActivity extends LUIBaseActivity {
             // it. Failures to start it are only logged, and the screen finishes.
             if(EuiccManager.EMBEDDED_SUBSCRIPTION_RESULT_RESOLVABLE_ERROR==result){
 
-                Intent callBackIntent = new Intent("com.bradator.android.euicc.resolve_subscription");
-                callBackIntent.setPackage(getPackageName());
+                Intent resolveIntent = new Intent("com.bradator.android.euicc.resolve_subscription");
+                resolveIntent.setPackage(getPackageName());
                 PendingIntent callbackIntent = PendingIntent.getBroadcast(DownLoadPreCheckNetworkActivity.this,
                     108,
-                    callBackIntent,
+                    resolveIntent,
                     PendingIntentFlags.getFlags());
                 try {
-                    euiccManager3.startResolutionActivity(DownLoadPreCheckNetworkActivity.this, 108, intent, callbackIntent);
+                    euiccManager.startResolutionActivity(DownLoadPreCheckNetworkActivity.this, 108, intent, callbackIntent);
                     return;
                 } catch (Exception e) {
                     Log.d(TAG,e.toString());
@@ -319,7 +320,7 @@ public class DownLoadPreCheckNetworkActivity extends LUIBaseActivity {
             109,
             intent,
             PendingIntentFlags.getFlags());
-        euiccManager3.eraseSubscriptions(callbackIntent);
+        euiccManager.eraseSubscriptions(callbackIntent);
     }
 
     public void unregisterResultReceiver() {

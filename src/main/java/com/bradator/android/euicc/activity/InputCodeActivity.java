@@ -65,7 +65,7 @@ public class InputCodeActivity extends BaseActivity {
         mToolbar.setTitle(R.string.from_ac_code);
         mToolbar.setNavigationIcon(R.drawable.vector_left_back_blue);
         setSupportActionBar(mToolbar);
-        mToolbar.setNavigationOnClickListener(it -> onBackClick(it));
+        mToolbar.setNavigationOnClickListener(v -> onBackClick(v));
         // focus text input
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         Handler handler = new Handler(Looper.getMainLooper());

@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         super.onCreate(savedInstanceState);
         euiccManager = (EuiccManager) getSystemService(EUICC_SERVICE);
         // Hands over straight to the system eSIM management screen
-        startActivity(new Intent("android.telephony.euicc.action.MANAGE_EMBEDDED_SUBSCRIPTIONS"));
+        startActivity(new Intent(EuiccManager.ACTION_MANAGE_EMBEDDED_SUBSCRIPTIONS));
         finish();
     }
 
@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 if (!isReady)
                     return;
                 View inputView = LayoutInflater.from(MainActivity.this).inflate(R.layout.dialog_input, null, false);
-                EditText acInput = (EditText) inputView.findViewById(R.id.subscription_name_tv);
+                EditText acInput = inputView.findViewById(R.id.subscription_name_tv);
                 acInput.setHint(R.string.input_qr_code);
                 new AlertDialog.Builder(MainActivity.this)
                         .setTitle(getString(R.string.input_download))
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             }
 
             case R.id.toluibtn: {
-                startActivity(new Intent("android.telephony.euicc.action.MANAGE_EMBEDDED_SUBSCRIPTIONS"));
+                startActivity(new Intent(EuiccManager.ACTION_MANAGE_EMBEDDED_SUBSCRIPTIONS));
                 break;
             }
             default:
@@ -243,8 +243,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
      * On an invalid code this shows a toast and disposes imageDisposable from inside doOnNext, so
      * that the code is not passed on to downloadSubscription.
      */
-    private void checkActivationCode(String str) throws Exception {
-        if (!KeyboardUtil.isValidActivationCode(str)) {
+    private void checkActivationCode(String code) throws Exception {
+        if (!KeyboardUtil.isValidActivationCode(code)) {
             showToast(R.string.invalid_activation_code);
             if (imageDisposable != null && !imageDisposable.isDisposed()) {
                 imageDisposable.dispose();
@@ -287,9 +287,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         }
     }
 
-    private static void focusAndShowKeyboard(final EditText inputName) {
-        inputName.requestFocus();
-        KeyboardUtil.showKeyboard(inputName);
+    private static void focusAndShowKeyboard(final EditText editText) {
+        editText.requestFocus();
+        KeyboardUtil.showKeyboard(editText);
     }
 
     private void onInputConfirmed(EditText acInput, DialogInterface dialog, int which) {
@@ -355,10 +355,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
      * download with the switch-after-download flag set to true. The receiver is registered before
      * the call so the result cannot be missed.
      */
-    public void downloadSubscription(String acString) {
-        DownloadableSubscription sub = DownloadableSubscription.forActivationCode(acString);
-        String downloadSubscription = "com.bradator.android.euicc.download_subscription";
-        Intent intent = new Intent(downloadSubscription).setPackage(getPackageName());
+    public void downloadSubscription(String activationCode) {
+        DownloadableSubscription subscription = DownloadableSubscription.forActivationCode(activationCode);
+        String downloadAction = "com.bradator.android.euicc.download_subscription";
+        Intent intent = new Intent(downloadAction).setPackage(getPackageName());
         // Request code 0 and the same action string mean repeated downloads resolve to the same
         // PendingIntent.
         PendingIntent callbackIntent = PendingIntent.getBroadcast(MainActivity.this, 0, intent, PendingIntentFlags.getFlags());
@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 int resultCode = getResultCode();
                 Log.d(TAG, "onReceive resultCode:" + resultCode);
                 // 1: resolvable error, 2: error, anything else: success
-                if (1 == resultCode) {
+                if (EuiccManager.EMBEDDED_SUBSCRIPTION_RESULT_RESOLVABLE_ERROR == resultCode) {
                     // For a resolvable error the receiver stays registered, because the resolution
                     // activity re-sends the result through the same callbackIntent.
                     try {
@@ -381,9 +381,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     } catch (Exception e) {
                         Log.d(TAG, e.toString());
                     }
-                } else if(2 == resultCode) {
+                } else if(EuiccManager.EMBEDDED_SUBSCRIPTION_RESULT_ERROR == resultCode) {
                     Log.d(TAG, "onReceive error detailedCode:" + intent.getIntExtra(EuiccManager.EXTRA_EMBEDDED_SUBSCRIPTION_DETAILED_CODE,-100));
-                    if(downloadSubscription.equals(action)) {
+                    if(downloadAction.equals(action)) {
                         showToast(getString(R.string.download_fail_dialog_text_no_carrier_name));
                     }
 
@@ -396,8 +396,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         };
         // Only senders holding the "com.bradator.lpa.permission.BROADCAST" permission can
         // deliver to this receiver.
-        registerReceiver(downloadReceiver, new IntentFilter(downloadSubscription), "com.bradator.lpa.permission.BROADCAST",null);
-        euiccManager.downloadSubscription(sub, true, callbackIntent);
+        registerReceiver(downloadReceiver, new IntentFilter(downloadAction), "com.bradator.lpa.permission.BROADCAST",null);
+        euiccManager.downloadSubscription(subscription, true, callbackIntent);
         // The progress indicator is dismissed at the start of onReceive, whatever the result code.
         showProgress(getString(R.string.downloading_esim));
     }

@@ -45,7 +45,7 @@ public class CheckForCallingActivity extends BaseActivity {
 	/**
 	 * Lets onActivityResult recognise the reply from DownLoadESIMActivity.
 	 */
-	private final int requestCode = 1001;
+	private final int downloadRequestCode = 1001;
 
 	/**
 	 * finishWithResult returns CheckResult.getCode() under this extra key.
@@ -92,7 +92,7 @@ public class CheckForCallingActivity extends BaseActivity {
 	// Reads the allow-list of calling apps from res/xml/applist and checks the caller against it.
 	private boolean loadAppList() {
 		try (XmlResourceParser parser = getResources().getXml(R.xml.applist)) {
-			Map<String, String> loadedList = new HashMap<>();
+			Map<String, String> allowedApps = new HashMap<>();
 			// Skips the document start and anything before the Entries start tag.
 			parser.next();
 			if (parser.getEventType() == XmlPullParser.START_DOCUMENT) {
@@ -123,7 +123,7 @@ public class CheckForCallingActivity extends BaseActivity {
 						// An entry is kept if either field is present. A later entry with the same
 						// package name replaces the earlier one.
 						if (app.packageName != null || app.signatureHash != null) {
-							loadedList.put(app.packageName, app.signatureHash);
+							allowedApps.put(app.packageName, app.signatureHash);
 							Log.e("CheckForCallingActivity", "appname: "+app.packageName+ " appkey: "+app.signatureHash);
 						}
 
@@ -142,8 +142,8 @@ public class CheckForCallingActivity extends BaseActivity {
 			// The list counts only if parsing stopped on the Entries end tag without error.
 			if (!parseError && parser.getName().equals("Entries")) {
 				// An empty list rejects every caller.
-				if (!loadedList.isEmpty()) {
-					return verifySignature(Collections.unmodifiableMap(loadedList));
+				if (!allowedApps.isEmpty()) {
+					return verifySignature(Collections.unmodifiableMap(allowedApps));
 				}
 				return false;
 			} else {
@@ -177,7 +177,7 @@ public class CheckForCallingActivity extends BaseActivity {
 				// The "qrcode" extra is forwarded under the key DownLoadESIMActivity reads,
 				// "scan_result".
 				downloadIntent.putExtra("scan_result", qrcodeString);
-				startActivityForResult(downloadIntent, requestCode);
+				startActivityForResult(downloadIntent, downloadRequestCode);
 			} else {
 				finishWithResult(CheckResult.QR_NULL);
 			}
@@ -260,13 +260,13 @@ public class CheckForCallingActivity extends BaseActivity {
 	}
 
 	// Accepts the caller if the SHA-1 of one of its signing certificates matches the listed hash.
-	private boolean verifySignature(Map<String, String> appList) {
-		if (appList != null && !appList.isEmpty()) {
+	private boolean verifySignature(Map<String, String> allowedApps) {
+		if (allowedApps != null && !allowedApps.isEmpty()) {
 			// getCallingPackage is null unless this activity was started for a result, and a null
 			// caller is rejected.
 			String callingPkg = getCallingPackage();
-			if (callingPkg != null && appList.containsKey(callingPkg)) {
-				String expectedHash = appList.get(callingPkg);
+			if (callingPkg != null && allowedApps.containsKey(callingPkg)) {
+				String expectedHash = allowedApps.get(callingPkg);
 
 				try {
 					PackageManager packageManager = getPackageManager();
@@ -304,7 +304,7 @@ public class CheckForCallingActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == this.requestCode && resultCode == Activity.RESULT_OK) {
+		if (requestCode == downloadRequestCode && resultCode == Activity.RESULT_OK) {
 			if (data != null) {
 				// A missing extra counts as a failed download.
 				boolean downloadSuccess  = data.getBooleanExtra("DOWNLOAD_ESIM_SUCCESS", false);
@@ -316,7 +316,7 @@ public class CheckForCallingActivity extends BaseActivity {
 			} else {
 				finishWithResult(CheckResult.OTHER);
 			}
-		} else if (requestCode == this.requestCode) {
+		} else if (requestCode == downloadRequestCode) {
 			// Cancelled or backed out of the download screen.
 			finishWithResult(CheckResult.DOWNLOAD_FAIL);
 		}

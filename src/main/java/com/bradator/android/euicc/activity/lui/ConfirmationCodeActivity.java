@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.service.euicc.EuiccService;
 import android.telephony.euicc.EuiccManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -62,13 +63,13 @@ public class ConfirmationCodeActivity extends Activity {
 		// The value is 0 when the extra is missing, which keeps the code-only layout.
 		int resolutionErrors = intent.getIntExtra("android.service.euicc.extra.RESOLVABLE_ERRORS", 0);
 		// bit 2: policy rules, bit 1: confirmation code
-		if ((resolutionErrors & 2) != 0) {
+		if ((resolutionErrors & EuiccService.RESOLVABLE_ERROR_POLICY_RULES) != 0) {
 			policyRulesAllowed = true;
 			confirmationCodeRequired = false;
 		}
 		// Bit 1 turns the code back on after the policy branch cleared it. So 3 asks for both, 2
 		// for policy rules only, and 1 or 0 for the code only.
-		if ((resolutionErrors & 1) != 0) {
+		if ((resolutionErrors & EuiccService.RESOLVABLE_ERROR_CONFIRMATION_CODE) != 0) {
 			confirmationCodeRequired = true;
 		}
 

@@ -30,7 +30,7 @@ class HelpAddNetworkActivity: AppCompatActivity() {
         /**
          * Matched in onActivityResult to recognise the result coming back from InputCodeActivity.
          */
-        const val REQUEST_CODE_GET_SIM = 1
+        const val REQUEST_CODE_INPUT_CODE = 1
     }
 
     private fun setupViews() {
@@ -43,15 +43,14 @@ class HelpAddNetworkActivity: AppCompatActivity() {
 
         // The link text is formatted into the message and then found again with indexOf. If a
         // translation alters or omits the phrase, indexOf gives -1 and setSpan throws.
-        val str1 = getString(R.string.enter_manually_button)
-        val problemMsg = getString(R.string.help_add_network_info1_msg1_v2, str1)
+        val enterManuallyText = getString(R.string.enter_manually_button)
+        val problemMsg = getString(R.string.help_add_network_info1_msg1_v2, enterManuallyText)
         val problemSpanText = SpannableString(problemMsg)
         // EXCLUSIVE_EXCLUSIVE keeps the link from spreading over text inserted at either edge of
         // the phrase.
         problemSpanText.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                val intent = Intent(this@HelpAddNetworkActivity, InputCodeActivity::class.java)
-                startActivityForResult(intent, REQUEST_CODE_GET_SIM)
+                startActivityForResult(Intent(this@HelpAddNetworkActivity, InputCodeActivity::class.java), REQUEST_CODE_INPUT_CODE)
             }
 
             // Links are drawn blue with no underline; the super call still sets the other link
@@ -61,22 +60,21 @@ class HelpAddNetworkActivity: AppCompatActivity() {
                 ds.color = Color.BLUE
                 ds.isUnderlineText = false
             }
-        }, problemMsg.indexOf(str1), problemMsg.indexOf(str1) + str1.length,
+        }, problemMsg.indexOf(enterManuallyText), problemMsg.indexOf(enterManuallyText) + enterManuallyText.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding.problemTv.text = problemSpanText
         // Without LinkMovementMethod the TextView ignores taps, so the ClickableSpan would never
         // run.
         binding.problemTv.movementMethod = LinkMovementMethod.getInstance()
 
-        val button = getString(R.string.insert_psim_button)
-        val insertMsg = getString(R.string.help_add_network_info2_msg1, button)
+        val insertPsimText = getString(R.string.insert_psim_button)
+        val insertMsg = getString(R.string.help_add_network_info2_msg1, insertPsimText)
         val insertSpanText = SpannableString(insertMsg)
         insertSpanText.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 // This is started without a result, so nothing from the SIM screen closes this
                 // one.
-                val intent = Intent(this@HelpAddNetworkActivity, InsertSIMActivity::class.java)
-                startActivity(intent)
+                startActivity(Intent(this@HelpAddNetworkActivity, InsertSIMActivity::class.java))
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -84,15 +82,15 @@ class HelpAddNetworkActivity: AppCompatActivity() {
                 ds.color = Color.BLUE
                 ds.isUnderlineText = false
             }
-        }, insertMsg.indexOf(button), insertMsg.indexOf(button) + button.length,
+        }, insertMsg.indexOf(insertPsimText), insertMsg.indexOf(insertPsimText) + insertPsimText.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding.insertTv.text = insertSpanText
         binding.insertTv.movementMethod = LinkMovementMethod.getInstance()
 
-        val here = getString(R.string.find_it_here)
+        val findItHereText = getString(R.string.find_it_here)
         // The link is placed at the first occurrence of the phrase, so a message containing it
         // twice links only the first.
-        var eidMsg = getString(R.string.asked_for_eid, here)
+        var eidMsg = getString(R.string.asked_for_eid, findItHereText)
         val queryEidSpanText = SpannableString(eidMsg)
         queryEidSpanText.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
@@ -106,7 +104,7 @@ class HelpAddNetworkActivity: AppCompatActivity() {
                 ds.color = Color.BLUE
                 ds.isUnderlineText = false
             }
-        }, eidMsg.indexOf(here), eidMsg.indexOf(here) + here.length,
+        }, eidMsg.indexOf(findItHereText), eidMsg.indexOf(findItHereText) + findItHereText.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding.queryEidTv.text = queryEidSpanText
         binding.queryEidTv.movementMethod = LinkMovementMethod.getInstance()
@@ -119,7 +117,7 @@ class HelpAddNetworkActivity: AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Cancelling or any other result leaves this screen open so another option can be tried.
-        if (requestCode == REQUEST_CODE_GET_SIM && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_INPUT_CODE && resultCode == Activity.RESULT_OK) {
             setResult(Activity.RESULT_OK)
             finish()
         }

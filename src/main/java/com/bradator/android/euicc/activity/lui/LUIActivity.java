@@ -65,9 +65,9 @@ public class LUIActivity extends LUIBaseActivity {
     TextView mEIDTextView;
     @BindView(R.id.profile_recycler)
     RecyclerView mProfileRecycleView;
-    private EuiccManager euiccManager4;
+    private EuiccManager euiccManager;
     private EuiccCardManager euiccCardManager;
-    private SubscriptionManager subscriptionManager2;
+    private SubscriptionManager subscriptionManager;
     private String eid;
 
     private ProfileAdapter profileAdapter;
@@ -94,8 +94,7 @@ public class LUIActivity extends LUIBaseActivity {
                 break;
             case R.id.add_carrier_rl:
                 if (!hasEid) return;
-                Intent intent = new Intent(this, DownLoadPreActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, DownLoadPreActivity.class));
                 break;
         }
     }
@@ -109,12 +108,12 @@ public class LUIActivity extends LUIBaseActivity {
         /**
          * The euicc service is available as a system service, but it might be disabled.
          */
-        euiccManager4 = (EuiccManager) getSystemService(EUICC_SERVICE);
+        euiccManager = (EuiccManager) getSystemService(EUICC_SERVICE);
         euiccCardManager = (EuiccCardManager) getSystemService(EUICC_CARD_SERVICE);
-        subscriptionManager2 = (SubscriptionManager) getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+        subscriptionManager = (SubscriptionManager) getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
         // Returning here leaves hasEid false. The add-carrier click and every menu item then do
         // nothing, and no receiver or subscription listener is registered.
-        if (!euiccManager4.isEnabled()) {
+        if (!euiccManager.isEnabled()) {
             Log.e(TAG, "Euicc is not enabled!");
             return;
         }
@@ -137,8 +136,8 @@ public class LUIActivity extends LUIBaseActivity {
 
     @Override
     protected void onDestroy() {
-        unregisterResetReceiver();
-        subscriptionManager2.removeOnSubscriptionsChangedListener(subscriptionsListener);
+        unregisterResultReceiver();
+        subscriptionManager.removeOnSubscriptionsChangedListener(subscriptionsListener);
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
@@ -192,7 +191,7 @@ public class LUIActivity extends LUIBaseActivity {
             // what == 1 is the code showDsAddress sends; any other message is ignored.
             if (msg.what == 1) {
                 String address = (String) msg.obj;
-                new android.app.AlertDialog.Builder(LUIActivity.this, R.style.MyAlertButton)
+                new AlertDialog.Builder(LUIActivity.this, R.style.MyAlertButton)
                         .setTitle(getString(R.string.ds_address))
                         .setMessage(address)
                         .setPositiveButton(R.string.ok_button, (d, i) -> cancelDialog(d, i))
@@ -206,8 +205,7 @@ public class LUIActivity extends LUIBaseActivity {
     };
 
     private void showDsAddress(String dsAddress) {
-        Message msg = handler.obtainMessage(1, dsAddress);
-        handler.sendMessage(msg);
+        handler.sendMessage(handler.obtainMessage(1, dsAddress));
     }
 
     public BroadcastReceiver resultReceiver = new BroadcastReceiver() {
@@ -224,7 +222,7 @@ public class LUIActivity extends LUIBaseActivity {
             int resultCode = this.getResultCode();
             Log.d(TAG, "onReceive resultCode:" + resultCode);
             // Resolvable error: let the system resolution activity handle it
-            if (1 == resultCode) {
+            if (EuiccManager.EMBEDDED_SUBSCRIPTION_RESULT_RESOLVABLE_ERROR == resultCode) {
                 final Intent resolutionIntent = new Intent("com.bradator.android.euicc.resolve_subscription");
                 resolutionIntent.setPackage(getPackageName());
                 // The same request code, 108, is used for the callback PendingIntent and for
@@ -232,11 +230,11 @@ public class LUIActivity extends LUIBaseActivity {
                 PendingIntent callbackIntent = PendingIntent.getBroadcast(LUIActivity.this,
                         108, resolutionIntent, PendingIntentFlags.getFlags());
                 try {
-                    euiccManager4.startResolutionActivity(LUIActivity.this, 108, intent, callbackIntent);
+                    euiccManager.startResolutionActivity(LUIActivity.this, 108, intent, callbackIntent);
                 } catch (Exception e) {
                     Log.d(TAG, e.toString());
                 }
-            } else if (2 == resultCode) {
+            } else if (EuiccManager.EMBEDDED_SUBSCRIPTION_RESULT_ERROR == resultCode) {
                 // -100 is returned only when the broadcast carries no detailed code.
                 int detailedCode = intent.getIntExtra(
                         EuiccManager.EXTRA_EMBEDDED_SUBSCRIPTION_DETAILED_CODE, -100);
@@ -329,11 +327,11 @@ public class LUIActivity extends LUIBaseActivity {
             recyclerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(this));
             recyclerView.setHasFixedSize(true);
             recyclerView.setAdapter(dsAdapter);
-            AlertDialog mDialog = new AlertDialog.Builder(this)
+            AlertDialog dialog = new AlertDialog.Builder(this)
                     .setView(dialogView)
                     .show();
-            dialogView.findViewById(R.id.cancel_button).setOnClickListener(v -> dismissDialog(mDialog, v));
-            dialogView.findViewById(R.id.confirm_button).setOnClickListener(view -> downloadSelectedProfile(dsAdapter, dsList, mDialog, view));
+            dialogView.findViewById(R.id.cancel_button).setOnClickListener(v -> dismissDialog(dialog, v));
+            dialogView.findViewById(R.id.confirm_button).setOnClickListener(view -> downloadSelectedProfile(dsAdapter, dsList, dialog, view));
         }
     }
 
@@ -341,13 +339,13 @@ public class LUIActivity extends LUIBaseActivity {
      * Any non-zero result drops the callback, so the caller gets no address and no error.
      */
     private static void onDefaultAddressResult(ProfilesCallback<String> callback, int result, String address) {
-        if (result == 0) {
+        if (result == EuiccCardManager.RESULT_OK) {
             callback.accept(address);
         }
     }
 
     private static void onSmdsAddressResult(ProfilesCallback<String> callback, int result, String address) {
-        if (result == 0) {
+        if (result == EuiccCardManager.RESULT_OK) {
             callback.accept(address);
         }
     }
@@ -360,11 +358,11 @@ public class LUIActivity extends LUIBaseActivity {
         startActivity(intent);
     }
 
-    private static void dismissDialog(AlertDialog mDialog, View v) {
-        mDialog.dismiss();
+    private static void dismissDialog(AlertDialog dialog, View v) {
+        dialog.dismiss();
     }
 
-    private void downloadSelectedProfile(DSDialogAdapter dsAdapter, List<DownloadableSubscription> dsList, AlertDialog mDialog, View view) {
+    private void downloadSelectedProfile(DSDialogAdapter dsAdapter, List<DownloadableSubscription> dsList, AlertDialog dialog, View view) {
         // A negative position means no row was selected. The dialog then stays open and nothing
         // starts.
         if (dsAdapter.getSelectedPosition() < 0) return;
@@ -372,7 +370,7 @@ public class LUIActivity extends LUIBaseActivity {
         intent.putExtra("scan_result", dsList.get(dsAdapter.getSelectedPosition()).getEncodedActivationCode());
         intent.putExtra("download_from_ds", true);
         startActivity(intent);
-        mDialog.dismiss();
+        dialog.dismiss();
     }
 
     /**
@@ -418,7 +416,7 @@ public class LUIActivity extends LUIBaseActivity {
         public void onBindViewHolder(ProfileViewHolder holder, int position) {
             // The listener is rebound on every bind, so the captured position is the one current
             // at bind time.
-            holder.itemView.setOnClickListener(v -> LUIActivity.ProfileAdapter.this.onItemClicked(position, v));
+            holder.itemView.setOnClickListener(v -> onItemClicked(position, v));
             ProfileInfo profile = profiles.get(position);
             holder.iccidText.setText(profile.getIccid());
             holder.nameText.setText(profile.getProfileName());
@@ -440,9 +438,9 @@ public class LUIActivity extends LUIBaseActivity {
         }
 
         @Override
-        public LUIActivity.ProfileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public ProfileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View cardView = LayoutInflater.from(context).inflate(R.layout.item_profile_lui, parent, false);
-            return new LUIActivity.ProfileViewHolder(cardView);
+            return new ProfileViewHolder(cardView);
         }
 
         private void onItemClicked(int position, View v) {
@@ -473,7 +471,7 @@ public class LUIActivity extends LUIBaseActivity {
     }
 
     private String readEid() throws Exception {
-        return euiccManager4.getEid();
+        return euiccManager.getEid();
     }
 
     /**
@@ -484,10 +482,10 @@ public class LUIActivity extends LUIBaseActivity {
         this.eid = eid;
         this.hasEid = eid != null;
         mEIDTextView.setText(eid);
-        if (subscriptionManager2 != null) {
-            subscriptionManager2.addOnSubscriptionsChangedListener(subscriptionsListener);
+        if (subscriptionManager != null) {
+            subscriptionManager.addOnSubscriptionsChangedListener(subscriptionsListener);
         }
-        registerResetReceiver();
+        registerResultReceiver();
         setupProfileList();
     }
 
@@ -498,19 +496,19 @@ public class LUIActivity extends LUIBaseActivity {
     private void showSettingsDialog() {
         // Use existing input dialog
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_input, null, false);
-        EditText subscriptionName = dialogView.findViewById(R.id.subscription_name_tv);
-        subscriptionName.setHint(getString(R.string.input_dp_address));
+        EditText addressInput = dialogView.findViewById(R.id.subscription_name_tv);
+        addressInput.setHint(getString(R.string.input_dp_address));
         // The address arrives on the executor's thread; the view is filled on the main thread.
-        requestDefaultAddress(defaultAddress -> subscriptionName.post(() -> fillAddress(subscriptionName, defaultAddress)));
+        requestDefaultAddress(defaultAddress -> addressInput.post(() -> fillAddress(addressInput, defaultAddress)));
         new AlertDialog.Builder(this, R.style.MyAlertButton)
                 .setTitle(getString(R.string.input_dp_address_title))
                 .setView(dialogView)
-                .setPositiveButton(R.string.ok_button, (d, i) -> confirmAddressInput(subscriptionName, d, i))
+                .setPositiveButton(R.string.ok_button, (d, i) -> confirmAddressInput(addressInput, d, i))
                 .setNegativeButton(R.string.cancel_button, (d, i) -> cancelInput(d, i))
                 .show();
         // Delayed 300 ms so the focus and keyboard request run after show() has put the dialog on
         // screen.
-        subscriptionName.postDelayed(() -> focusAndShowKeyboard(subscriptionName), 300);
+        addressInput.postDelayed(() -> focusAndShowKeyboard(addressInput), 300);
     }
 
     /**
@@ -521,14 +519,14 @@ public class LUIActivity extends LUIBaseActivity {
         Intent intent = new Intent("com.bradator.android.euicc.reset_subscription");
         intent.setPackage(getPackageName());
         PendingIntent callbackIntent = PendingIntent.getBroadcast(this, 113, intent, PendingIntentFlags.getFlags());
-        euiccManager4.eraseSubscriptions(EuiccCardManager.RESET_OPTION_DELETE_OPERATIONAL_PROFILES
+        euiccManager.eraseSubscriptions(EuiccCardManager.RESET_OPTION_DELETE_OPERATIONAL_PROFILES
                 | EuiccCardManager.RESET_OPTION_RESET_DEFAULT_SMDP_ADDRESS, callbackIntent);
         showProgress();
         resetPending = true;
     }
 
-    public void registerResetReceiver() {
-        // This flag lets unregisterResetReceiver skip unregisterReceiver when registration never
+    public void registerResultReceiver() {
+        // This flag lets unregisterResultReceiver skip unregisterReceiver when registration never
         // ran. Unregistering an unknown receiver throws IllegalArgumentException.
         receiverRegistered = true;
         IntentFilter intentFilter = new IntentFilter("com.bradator.android.euicc.resolve_subscription");
@@ -547,7 +545,7 @@ public class LUIActivity extends LUIBaseActivity {
      * onDestroy calls this even when onCreate returned early or the EID failed to load, so the
      * flag check is required.
      */
-    public void unregisterResetReceiver() {
+    public void unregisterResultReceiver() {
         if (receiverRegistered && resultReceiver != null) {
             unregisterReceiver(resultReceiver);
             receiverRegistered = false;

@@ -33,8 +33,8 @@ abstract class LUIBaseActivity : BaseActivity() {
      * Removes non-embedded entries in place through the iterator, so the list must be mutable; a
      * null list is left as it is.
      */
-    private fun removeNonEmbedded(embeddedSubscriptions: MutableList<SubscriptionInfo>?) {
-        embeddedSubscriptions?.let {
+    private fun removeNonEmbedded(subscriptions: MutableList<SubscriptionInfo>?) {
+        subscriptions?.let {
             val iterator = it.iterator()
             while (iterator.hasNext()) {
                 val current = iterator.next()
@@ -50,8 +50,7 @@ abstract class LUIBaseActivity : BaseActivity() {
     ): List<ProfileInfo> {
         val allInfo: MutableList<ProfileInfo> = ArrayList()
         for (subscription in subscriptions) {
-            val info = ProfileInfo.convertFromSubscriptionInfo(subscription, active)
-            allInfo.add(info)
+            allInfo.add(ProfileInfo.convertFromSubscriptionInfo(subscription, active))
         }
 
         Log.d(TAG, allInfo.toString())
@@ -80,8 +79,7 @@ abstract class LUIBaseActivity : BaseActivity() {
         for (profileInfo in profileList) {
             // Names come from the last profile list fetched from the card; if none has been
             // fetched yet, both names end up null.
-            val profileResult = subscriptionViewModel.profiles.value
-            val saved = profileResult?.firstOrNull { profile: EuiccProfileInfo ->
+            val saved = subscriptionViewModel.profiles.value?.firstOrNull { profile: EuiccProfileInfo ->
                 profileInfo.iccid?.contentEquals(profile.iccid) == true
             }
 
@@ -100,7 +98,7 @@ abstract class LUIBaseActivity : BaseActivity() {
         // result updates the view model and reaches the callback; any other result is dropped and
         // the callback is never called.
         cardManager.requestAllProfiles(euiccManager.eid, profilesExecutor) { resultCode, result ->
-            if (resultCode == 0) {
+            if (resultCode == EuiccCardManager.RESULT_OK) {
                 // LiveData.value must be set on the main thread, so the result is moved there from
                 // the executor thread before updating.
                 lifecycleScope.launch(Dispatchers.Main) {
@@ -124,8 +122,7 @@ abstract class LUIBaseActivity : BaseActivity() {
             }
         }
 
-        return -1
-    }
+        return SubscriptionManager.INVALID_SUBSCRIPTION_ID    }
 
     fun getSubscriptionByIccid(iccid: String): ProfileInfo? {
         var info = subscriptionViewModel.subscriptions.value?.filter { it.iccid  == iccid }?.let {
@@ -138,15 +135,14 @@ abstract class LUIBaseActivity : BaseActivity() {
             }
         }
 
-        val profileResult = subscriptionViewModel.profiles.value
-        val profileInfo = profileResult?.firstOrNull { profile: EuiccProfileInfo ->
+        val euiccProfile = subscriptionViewModel.profiles.value?.firstOrNull { profile: EuiccProfileInfo ->
             iccid.contentEquals(profile.iccid)
         }
 
         // This changes the cached ProfileInfo object in place, so its names also change inside the
         // view model's list.
-        info?.profileName = profileInfo?.profileName
-        info?.serviceProviderName = profileInfo?.serviceProviderName
+        info?.profileName = euiccProfile?.profileName
+        info?.serviceProviderName = euiccProfile?.serviceProviderName
         return info
     }
 
@@ -185,15 +181,15 @@ abstract class LUIBaseActivity : BaseActivity() {
             index++
         }
 
-        val active = subscriptionManager.activeSubscriptionInfoList ?: mutableListOf()
-        removeNonEmbedded(active)
-        Log.d(TAG, "activeSubscriptionInfoList size = " + active.size)
+        val activeSubscriptions = subscriptionManager.activeSubscriptionInfoList ?: mutableListOf()
+        removeNonEmbedded(activeSubscriptions)
+        Log.d(TAG, "activeSubscriptionInfoList size = " + activeSubscriptions.size)
 
         val subscriptions: MutableList<ProfileInfo> = ArrayList()
         for (subscriptionInfo in embeddedSubscriptions) {
             // A subscription counts as active when its ICCID matches an active embedded one,
             // compared by value rather than by object.
-            val isActive = active.any { it.iccId == subscriptionInfo.iccId }
+            val isActive = activeSubscriptions.any { it.iccId == subscriptionInfo.iccId }
             val profileInfo = ProfileInfo.convertFromSubscriptionInfo(subscriptionInfo, isActive)
 
             subscriptions.add(profileInfo)

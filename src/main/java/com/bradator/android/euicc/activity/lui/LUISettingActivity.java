@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.telephony.SubscriptionManager;
 import android.telephony.euicc.EuiccManager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -92,11 +93,11 @@ public class LUISettingActivity extends LUIBaseActivity {
                 // A resolvable error is handed to the system resolution screen. Its outcome comes
                 // back here under the resolve action with request code 108, and a failure there
                 // shows the download error text.
-                Intent intentRe = new Intent("com.bradator.android.euicc.resolve_subscription");
-                intentRe.setPackage(getPackageName());
-                PendingIntent ops = PendingIntent.getBroadcast(LUISettingActivity.this, 108, intentRe, PendingIntentFlags.getFlags());
+                Intent resolutionIntent = new Intent("com.bradator.android.euicc.resolve_subscription");
+                resolutionIntent.setPackage(getPackageName());
+                PendingIntent callbackIntent = PendingIntent.getBroadcast(LUISettingActivity.this, 108, resolutionIntent, PendingIntentFlags.getFlags());
                 try {
-                    euiccManager.startResolutionActivity(LUISettingActivity.this, 108, intent, ops);
+                    euiccManager.startResolutionActivity(LUISettingActivity.this, 108, intent, callbackIntent);
                 } catch (Exception e) {
                     Log.d("LPA_LUISettingActivity", e.toString());
                 }
@@ -187,17 +188,17 @@ public class LUISettingActivity extends LUIBaseActivity {
                     // Enabling while another profile is active is a switch, and the first active
                     // profile is named in the dialog. With none active, a plain enable prompt with
                     // no message and a "yes" button is shown.
-                    List<ProfileInfo> list = getActiveSubscriptionInfos();
+                    List<ProfileInfo> activeProfiles = getActiveSubscriptionInfos();
                     String currProfileName = "";
-                    if (!list.isEmpty()) {
-                        ProfileInfo profileInfo = list.get(0);
-                        currProfileName = profileInfo.getNickname()!=null ? profileInfo.getNickname().toString() : profileInfo.getProviderName();
+                    if (!activeProfiles.isEmpty()) {
+                        ProfileInfo activeProfile = activeProfiles.get(0);
+                        currProfileName = activeProfile.getNickname()!=null ? activeProfile.getNickname().toString() : activeProfile.getProviderName();
                     }
                     AlertDialog.Builder switchConfirmBuilder = new AlertDialog.Builder(this, R.style.MyAlertButton);
-                    switchConfirmBuilder.setTitle(list.isEmpty() ? getString(R.string.privileged_action_enable_sub_dialog_title, name) : getString(R.string.privileged_action_switch_sub_dialog_title, name));
-                    switchConfirmBuilder.setMessage(list.isEmpty() ? null : getString(R.string.privileged_action_switch_sub_dialog_text_downloaded, name, currProfileName));
+                    switchConfirmBuilder.setTitle(activeProfiles.isEmpty() ? getString(R.string.privileged_action_enable_sub_dialog_title, name) : getString(R.string.privileged_action_switch_sub_dialog_title, name));
+                    switchConfirmBuilder.setMessage(activeProfiles.isEmpty() ? null : getString(R.string.privileged_action_switch_sub_dialog_text_downloaded, name, currProfileName));
                     switchConfirmBuilder.setNegativeButton(R.string.cancel_button, (dialogInterface, which) -> dialogInterface.dismiss());
-                    String confirmText = list.isEmpty() ? getString(R.string.yes_button) : getString(R.string.privileged_action_switch_sub_dialog_confirm, name);
+                    String confirmText = activeProfiles.isEmpty() ? getString(R.string.yes_button) : getString(R.string.privileged_action_switch_sub_dialog_confirm, name);
                     switchConfirmBuilder.setPositiveButton(confirmText, (dialogInterface, which) -> enableSubscription());
                     switchConfirmBuilder.show();
                 }
@@ -295,7 +296,7 @@ public class LUISettingActivity extends LUIBaseActivity {
         // is sent.
         int subscriptionId = getSubscriptionId(iccid);
         Log.d("LPA_LUISettingActivity", " iccid:"+iccid+" subscriptionId:" + subscriptionId);
-        if (subscriptionId == -1) {
+        if (subscriptionId == SubscriptionManager.INVALID_SUBSCRIPTION_ID) {
             dismissProgress();
             return;
         }
@@ -313,7 +314,7 @@ public class LUISettingActivity extends LUIBaseActivity {
     public void enableSubscription() {
         showProgress(getString(R.string.dsds_switch_dialog_progress_text, profileName));
         int subscriptionId = getSubscriptionId(iccid);
-        if (subscriptionId == -1) {
+        if (subscriptionId == SubscriptionManager.INVALID_SUBSCRIPTION_ID) {
             dismissProgress();
             return;
         }
@@ -333,9 +334,9 @@ public class LUISettingActivity extends LUIBaseActivity {
         // enable one. From API 33 (TIRAMISU), this profile's port index selects which port is
         // turned off.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            euiccManager.switchToSubscription(-1, profileInfo.getPortIndex(), pendingIntent);
+            euiccManager.switchToSubscription(SubscriptionManager.INVALID_SUBSCRIPTION_ID, profileInfo.getPortIndex(), pendingIntent);
         } else {
-            euiccManager.switchToSubscription(-1, pendingIntent);
+            euiccManager.switchToSubscription(SubscriptionManager.INVALID_SUBSCRIPTION_ID, pendingIntent);
         }
     }
 
@@ -378,16 +379,16 @@ public class LUISettingActivity extends LUIBaseActivity {
 
     private void showRenameDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_input, null, false);
-        EditText editTextWrapper = view.findViewById(R.id.subscription_name_tv);
+        EditText nameInput = view.findViewById(R.id.subscription_name_tv);
         new AlertDialog.Builder(this, R.style.MyAlertButton)
                 .setTitle(getString(R.string.esim_name))
                 .setView(view)
-                .setPositiveButton(R.string.ok_button, (di, i) -> onRenameConfirmClicked(editTextWrapper, di, i))
+                .setPositiveButton(R.string.ok_button, (di, i) -> onRenameConfirmClicked(nameInput, di, i))
                 .setNegativeButton(R.string.cancel_button, (di, i) -> onRenameCancelClicked(di, i))
                 .show();
         // Focus and keyboard are deferred 300 ms so the dialog is on screen before the input field
         // requests the keyboard.
-        editTextWrapper.postDelayed(() -> focusAndShowKeyboard(editTextWrapper), 300);
+        nameInput.postDelayed(() -> focusAndShowKeyboard(nameInput), 300);
 
     }
 
@@ -403,7 +404,7 @@ public class LUISettingActivity extends LUIBaseActivity {
     public void renameSubscription(String nickName) {
         int subscriptionId = getSubscriptionId(iccid);
         Log.d("LPA_LUISettingActivity", " iccid:"+iccid+" subscriptionId:" + subscriptionId);
-        if (subscriptionId == -1) {
+        if (subscriptionId == SubscriptionManager.INVALID_SUBSCRIPTION_ID) {
             return;
         }
         Intent intent = new Intent("com.bradator.android.euicc.rename_subscription");
