@@ -27,8 +27,7 @@ object DialogUtils {
         ivEid.viewTreeObserver.addOnGlobalLayoutListener {
             loadEidImage(eid, ivEid)
         }
-        val builder = AlertDialog.Builder(context).setView(view)
-        val alertDialog = builder.show()
+        val alertDialog = AlertDialog.Builder(context).setView(view).show()
         btnOk.setOnClickListener {
             dismissDialog(alertDialog, it)
         }

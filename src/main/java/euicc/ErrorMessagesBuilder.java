@@ -1,6 +1,7 @@
 package euicc;
 
 import android.content.Context;
+import android.telephony.euicc.EuiccManager;
 import android.text.TextUtils;
 
 import com.bradator.android.euicc.R;
@@ -10,15 +11,6 @@ import com.bradator.android.euicc.R;
  * operation code, and either the error code or, for SM-DX failures, the subject and reason codes.
  */
 public class ErrorMessagesBuilder {
-    // EuiccManager.OPERATION_* and ERROR_* values
-    private static final int OPERATION_SMDX_SUBJECT_REASON_CODE = 10;
-    private static final int ERROR_INVALID_ACTIVATION_CODE = 10001;
-    private static final int ERROR_INVALID_CONFIRMATION_CODE = 10002;
-    private static final int ERROR_INCOMPATIBLE_CARRIER = 10003;
-    private static final int ERROR_EUICC_INSUFFICIENT_MEMORY = 10004;
-    private static final int ERROR_TIME_OUT = 10005;
-    private static final int ERROR_CONNECTION_ERROR = 10014;
-
     private final Context context;
     private final String serviceProvider;
     private final String additionalInfo;
@@ -44,7 +36,7 @@ public class ErrorMessagesBuilder {
                 : context.getString(R.string.error_title, serviceProvider);
         String details;
         String body;
-        if (operationCode == OPERATION_SMDX_SUBJECT_REASON_CODE) {
+        if (operationCode == EuiccManager.OPERATION_SMDX_SUBJECT_REASON_CODE) {
             details = context.getString(R.string.error_details_smdx, smdxSubjectCode, smdxReasonCode);
             body = context.getString(R.string.error_body_smdx);
         } else {
@@ -56,16 +48,16 @@ public class ErrorMessagesBuilder {
 
     private static int bodyFor(int errorCode) {
         switch (errorCode) {
-            case ERROR_INVALID_ACTIVATION_CODE:
+            case EuiccManager.ERROR_INVALID_ACTIVATION_CODE:
                 return R.string.error_body_invalid_activation_code;
-            case ERROR_INVALID_CONFIRMATION_CODE:
+            case EuiccManager.ERROR_INVALID_CONFIRMATION_CODE:
                 return R.string.error_body_invalid_confirmation_code;
-            case ERROR_INCOMPATIBLE_CARRIER:
+            case EuiccManager.ERROR_INCOMPATIBLE_CARRIER:
                 return R.string.error_body_incompatible_carrier;
-            case ERROR_EUICC_INSUFFICIENT_MEMORY:
+            case EuiccManager.ERROR_EUICC_INSUFFICIENT_MEMORY:
                 return R.string.error_body_insufficient_memory;
-            case ERROR_TIME_OUT:
-            case ERROR_CONNECTION_ERROR:
+            case EuiccManager.ERROR_TIME_OUT:
+            case EuiccManager.ERROR_CONNECTION_ERROR:
                 return R.string.error_body_connection;
             default:
                 return R.string.error_body_generic;

@@ -10,7 +10,7 @@ object PreferenceStore {
     }
 
     fun <T : Any?> get(key: String, default: T): T {
-        val res: Any = with(preferences) {
+        val value: Any = with(preferences) {
             // The type of default picks which getter is read; a null default falls into the else
             // branch and throws.
             when (default) {
@@ -24,20 +24,20 @@ object PreferenceStore {
         }
         // Safe only because each branch returns the same type as default.
         @Suppress("UNCHECKED_CAST")
-        return res as T
+        return value as T
     }
 
     fun <T : Any?> put(key: String, value: T) {
         with(preferences) {
-            val edit = edit()
+            val editor = edit()
             // Only Long, String, Int, Boolean and Float are accepted; any other type, including
             // null, throws before apply is reached.
             when (value) {
-                is Long -> edit.putLong(key, value)
-                is String -> edit.putString(key, value)
-                is Int -> edit.putInt(key, value)
-                is Boolean -> edit.putBoolean(key, value)
-                is Float -> edit.putFloat(key, value)
+                is Long -> editor.putLong(key, value)
+                is String -> editor.putString(key, value)
+                is Int -> editor.putInt(key, value)
+                is Boolean -> editor.putBoolean(key, value)
+                is Float -> editor.putFloat(key, value)
                 else -> throw IllegalArgumentException("This type can't be saved into Preferences")
             }.apply()
         }

@@ -3,7 +3,7 @@
  * lpa.request.EsInterfaceClient's five ES9+ calls and DeviceAuthenticator.authenticate against
  * the stand-in on localhost, printing each callback's code. The app's classes need Android's
  * Application, Context and Log, so main() runs run() under Robolectric, with the app's
- * LinksApplication (which calls ServiceFactory.init2).
+ * LinksApplication (which calls ServiceFactory.init).
  */
 package stubs.smdp;
 

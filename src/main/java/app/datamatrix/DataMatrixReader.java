@@ -22,7 +22,7 @@ import com.google.zxing.datamatrix.decoder.Decoder;
 import com.google.zxing.datamatrix.detector.Detector;
 
 public final class DataMatrixReader implements Reader {
-    private static final ResultPoint[] NO_SEGMENTS = new ResultPoint[0];
+    private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
     private final Decoder decoder = new Decoder();
 
     private static BitMatrix extractPureBits(BitMatrix matrix) throws NotFoundException {
@@ -109,7 +109,7 @@ public final class DataMatrixReader implements Reader {
         if (hints != null && hints.containsKey(DecodeHintType.PURE_BARCODE)) {
             BitMatrix bits = extractPureBits(image.getBlackMatrix());
             decoderResult = decoder.decode(bits);
-            points = NO_SEGMENTS;
+            points = NO_POINTS;
         } else {
             Detector detector = new Detector(image.getBlackMatrix());
             DetectorResult detectorResult = detector.detect();

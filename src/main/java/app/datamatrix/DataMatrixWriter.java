@@ -21,14 +21,14 @@ public final class DataMatrixWriter implements Writer {
      * 根据BitMatrix缩放放大，例如原大小4x4，各值依次为[[0,0,0,0],[1,1,1,1],[0,0,0,0],[1,1,1,1]]
      * 缩放为8x8，各值依次为[[0,0,0,0,0,0,0,0],[0,0,0,0,0,0,0,0],[1,1,1,1,1,1,1,1],[1,1,1,1,1,1,1,1],
      *  [0,0,0,0,0,0,0,0],[0,0,0,0,0,0,0,0],[1,1,1,1,1,1,1,1],[1,1,1,1,1,1,1,1]]
-     * @param bitMatrix 生成的BitMatrix
+     * @param matrix 生成的BitMatrix
      * @param width 初始宽度
      * @param height 初始高度
      */
-    private static BitMatrix scaleMatrix(ByteMatrix bitMatrix, int width, int height) {
+    private static BitMatrix scaleMatrix(ByteMatrix matrix, int width, int height) {
         //image 的宽度、高度
-        int codeWidth = bitMatrix.getWidth();
-        int codeHeight = bitMatrix.getHeight();
+        int codeWidth = matrix.getWidth();
+        int codeHeight = matrix.getHeight();
         //取初始大小和缩放后大小的最大值，主要应用在缩小时，尽量保持大小在原大小
         int outputWidth = Math.max(width, codeWidth);
         int outputHeight = Math.max(height, codeHeight);
@@ -54,7 +54,7 @@ public final class DataMatrixWriter implements Writer {
         for (int inputY = 0, outputY = topPadding; inputY < codeHeight; inputY++, outputY += multiple) {
             // Write the contents of this row of the bitmap
             for (int inputX = 0, outputX = leftPadding; inputX < codeWidth; inputX++, outputX += multiple) {
-                if (bitMatrix.get(inputX, inputY) == 1) {
+                if (matrix.get(inputX, inputY) == 1) {
                     output.setRegion(outputX, outputY, multiple, multiple);
                 }
             }
@@ -64,10 +64,10 @@ public final class DataMatrixWriter implements Writer {
 
     /**
      * 将数据编码转换成矩阵
-     * @param codewords 数据代码字
+     * @param placement 数据代码字
      * @param symbolInfo 数据码信息
      */
-    private static BitMatrix renderBitMatrix(DefaultPlacement codewords,
+    private static BitMatrix renderBitMatrix(DefaultPlacement placement,
                                               SymbolInfo symbolInfo, int width, int height) {
         int symbolWidth = symbolInfo.getSymbolDataWidth();
         int symbolHeight = symbolInfo.getSymbolDataHeight();
@@ -76,41 +76,41 @@ public final class DataMatrixWriter implements Writer {
                 new ByteMatrix(symbolInfo.getSymbolWidth(), symbolInfo.getSymbolHeight());
 
         int row = 0;
-        for (int y2 = 0; y2 < symbolHeight; y2 ++) {
+        for (int y = 0; y < symbolHeight; y ++) {
             //每个数据区顶部的交替点线
-            if (y2 % symbolInfo.matrixHeight == 0) {
-                int x = 0;
-                //这边x代表的是绘制一行
-                for (int x2 = 0; x2 < symbolInfo.getSymbolWidth(); x2 ++) {
-                    matrix.set(x, row, x2 % 2 == 0);
-                    x++;
+            if (y % symbolInfo.matrixHeight == 0) {
+                int matrixX = 0;
+                //这边matrixX代表的是绘制一行
+                for (int x = 0; x < symbolInfo.getSymbolWidth(); x ++) {
+                    matrix.set(matrixX, row, x % 2 == 0);
+                    matrixX++;
                 }
                 row++;
             }
 
             //左侧实线、编码数据、右侧交替点线
             int offset = 0;
-            for (int x2 = 0; x2 < symbolWidth; x2 ++) {
-                if (x2 % symbolInfo.matrixWidth == 0) {
+            for (int x = 0; x < symbolWidth; x ++) {
+                if (x % symbolInfo.matrixWidth == 0) {
                     matrix.set(offset, row, true);
                     offset++;
                 }
-                matrix.set(offset, row, codewords.getBit(x2, y2));
+                matrix.set(offset, row, placement.getBit(x, y));
                 offset++;
 
-                if (x2 % symbolInfo.matrixWidth == symbolInfo.matrixWidth - 1) {
-                    matrix.set(offset, row, y2 % 2 == 0);
+                if (x % symbolInfo.matrixWidth == symbolInfo.matrixWidth - 1) {
+                    matrix.set(offset, row, y % 2 == 0);
                     offset++;
                 }
             }
             row++;
 
             //这边绘制的是底部线
-            if (y2 % symbolInfo.matrixHeight == symbolInfo.matrixHeight - 1) {
-                int x = 0;
-                for (int x2 = 0; x2 < symbolInfo.getSymbolWidth(); x2 ++) {
-                    matrix.set(x, row, true);
-                    x++;
+            if (y % symbolInfo.matrixHeight == symbolInfo.matrixHeight - 1) {
+                int matrixX = 0;
+                for (int x = 0; x < symbolInfo.getSymbolWidth(); x ++) {
+                    matrix.set(matrixX, row, true);
+                    matrixX++;
                 }
                 row++;
             }

@@ -49,7 +49,7 @@ public class HttpClient {
         return socketFactory;
     }
 
-    public OkHttpClient getService() {
+    public OkHttpClient getClient() {
         return client;
     }
 
@@ -70,21 +70,20 @@ public class HttpClient {
         }
 
         private static Response interceptWithHeaders(Interceptor.Chain chain) throws IOException {
-            Response response = chain.proceed(
+            return chain.proceed(
                     chain.request().newBuilder()
                             .header("Content-Type", "application/json")
                             .header("X-Admin-Protocol", "gsma/rsp/v2.2.0")
                             .header("User-Agent", "gsma-rsp-lpad")
                             .build()
             );
-            return response;
         }
 
         private static void logMessage(String message) {
             Log.d("LPA_HttpClient", message);
         }
 
-        private static boolean verifyHostname(String s, SSLSession sslSession) {
+        private static boolean verifyHostname(String hostname, SSLSession sslSession) {
             return true;
         }
 
@@ -147,17 +146,17 @@ public class HttpClient {
 
             //是否是代理
             if (proxyUrl != null) {
-                Uri proxyHost = Uri.parse(proxyUrl);
+                Uri proxyUri = Uri.parse(proxyUrl);
                 Proxy.Type proxyType = Proxy.Type.DIRECT;
 
-                if (proxyHost.getScheme().contains("http")) {
+                if (proxyUri.getScheme().contains("http")) {
                     proxyType = Proxy.Type.HTTP;
-                } else if (proxyHost.getScheme().equals("socks")){
+                } else if (proxyUri.getScheme().equals("socks")){
                     proxyType = Proxy.Type.SOCKS;
                 }
 
                 if (proxyType != Proxy.Type.DIRECT) {
-                    SocketAddress address = new InetSocketAddress(proxyHost.getHost(), proxyHost.getPort());
+                    SocketAddress address = new InetSocketAddress(proxyUri.getHost(), proxyUri.getPort());
                     Proxy proxy = new Proxy(proxyType, address);
                     builder.proxy(proxy);
                 }

@@ -16,15 +16,15 @@ public class ServiceFactory {
     private static String proxyUrl;
     private static boolean loggingEnabled;
     private static String cacheDir;
-    private String cacheDir2;
-    private boolean loggingEnabled2;
-    private String proxyUrl2;
+    private String instanceCacheDir;
+    private boolean instanceLoggingEnabled;
+    private String instanceProxyUrl;
     private static Application application;
 
     public ServiceFactory(String cacheDir, boolean loggingEnabled, String proxyUrl) {
-        this.cacheDir2 = cacheDir;
-        this.loggingEnabled2 = loggingEnabled;
-        this.proxyUrl2 = proxyUrl;
+        this.instanceCacheDir = cacheDir;
+        this.instanceLoggingEnabled = loggingEnabled;
+        this.instanceProxyUrl = proxyUrl;
     }
 
     public static <T> T createService(Class<T> serviceClass, String baseUrl) {
@@ -32,37 +32,35 @@ public class ServiceFactory {
                 .setLoggingEnabled(loggingEnabled)
                 .setProxyUrl(proxyUrl);
 
-        HttpClient httpClient = builder.build();
-
-        return buildService(serviceClass, baseUrl, httpClient.getService());
+        return buildService(serviceClass, baseUrl, builder.build().getClient());
     }
 
     public static String getProxyUrl(){
         return proxyUrl;
     }
 
-    private static <T> T buildService(Class<T> cls, String baseUrl, OkHttpClient httpClient) {
+    private static <T> T buildService(Class<T> serviceClass, String baseUrl, OkHttpClient httpClient) {
         if (application == null) {
             throw new IllegalStateException("RetrofitServiceHelper needs to be initialized by call init() before use!");
         }
-        String str = "";
+        String url = "";
         if (TextUtils.isEmpty(baseUrl) || !baseUrl.contains("http")) {
-            str = "https://" + baseUrl;
+            url = "https://" + baseUrl;
         } else {
-            str = baseUrl;
+            url = baseUrl;
         }
 
         Retrofit retrofit = new Retrofit
                 .Builder()
-                .baseUrl(str + "/")
+                .baseUrl(url + "/")
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
-        return retrofit.create(cls);
+        return retrofit.create(serviceClass);
     }
 
-    public static void init2(Application application, String cacheDir, boolean loggingEnabled, String proxyUrl) {
+    public static void init(Application application, String cacheDir, boolean loggingEnabled, String proxyUrl) {
         ServiceFactory.application = application;
         ServiceFactory.cacheDir = cacheDir;
         ServiceFactory.loggingEnabled = loggingEnabled;
@@ -83,12 +81,10 @@ public class ServiceFactory {
      * 用于非init使用(此类为自动创建一个实例时，请先调用上面的init方法初始化)
      */
     public <T> T createServiceInstance(Class<T> serviceClass, String baseUrl) {
-        HttpClient.Builder clientBuilder = new HttpClient.Builder(application, cacheDir2)
-                .setLoggingEnabled(loggingEnabled2)
-                .setProxyUrl(proxyUrl2);
+        HttpClient.Builder clientBuilder = new HttpClient.Builder(application, instanceCacheDir)
+                .setLoggingEnabled(instanceLoggingEnabled)
+                .setProxyUrl(instanceProxyUrl);
 
-        HttpClient client = clientBuilder.build();
-
-        return buildService(serviceClass, baseUrl, client.getService());
+        return buildService(serviceClass, baseUrl, clientBuilder.build().getClient());
     }
 }

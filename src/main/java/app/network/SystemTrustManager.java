@@ -11,18 +11,18 @@ import javax.net.ssl.X509TrustManager;
 /**
  * Checks certificate chains as the platform does, against the system's trusted certificates.
  */
-public class AcceptAllTrustManager implements X509TrustManager {
+public class SystemTrustManager implements X509TrustManager {
 
     private final X509TrustManager system = systemTrustManager();
 
     @Override
-    public void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-        system.checkClientTrusted(x509Certificates, s);
+    public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        system.checkClientTrusted(chain, authType);
     }
 
     @Override
-    public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-        system.checkServerTrusted(x509Certificates, s);
+    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        system.checkServerTrusted(chain, authType);
     }
 
     @Override

@@ -338,7 +338,7 @@ public final class EuiccInfoParser {
     private static String parseVersionString(TlvElement versionTag) {
        byte[] valueRaw = versionTag.getBytes();
        if(valueRaw != null && valueRaw.length >= 3) {
-            return (int)valueRaw[0] + "." + (int)valueRaw[1] + "." + (int)valueRaw[2];
+            return valueRaw[0] + "." + valueRaw[1] + "." + valueRaw[2];
         } else {
             Log.e(LOG_TAG, "VersionType: invalid VersionType data, empty/invalid length");
         }
@@ -362,17 +362,17 @@ public final class EuiccInfoParser {
      * Logs only and tolerates null or empty fields. The certification object is printed only when
      * it holds exactly two strings.
      */
-    public static void logEuiccInfo(EuiccInfo2 euiccInfo2Object) {
-        if(euiccInfo2Object == null) {
+    public static void logEuiccInfo(EuiccInfo2 euiccInfo2) {
+        if(euiccInfo2 == null) {
             Log.e(LOG_TAG, "logEuiccInfo2: could not log euiccInfo2 data, object is NULL");
             return;
         }
 
-        Log.i("eUICC-Info", "Profile Version: " + euiccInfo2Object.getProfileVersion());
-        Log.i("eUICC-Info", "SVN (SGP.22 Version): " + euiccInfo2Object.getSvn());
-        Log.i("eUICC-Info", "eUICC Firmware Version: " + euiccInfo2Object.getEuiccFirmwareVer());
+        Log.i("eUICC-Info", "Profile Version: " + euiccInfo2.getProfileVersion());
+        Log.i("eUICC-Info", "SVN (SGP.22 Version): " + euiccInfo2.getSvn());
+        Log.i("eUICC-Info", "eUICC Firmware Version: " + euiccInfo2.getEuiccFirmwareVer());
 
-        ExtCardResources resources = euiccInfo2Object.getExtCardResInfo();
+        ExtCardResources resources = euiccInfo2.getExtCardResInfo();
         if(resources != null) {
             Log.i("eUICC-Info", "Number of installed application: " + resources.getInstalledAppNumber());
             Log.i("eUICC-Info", "Free Volatile Memory: " + resources.getFreeVolatileMem() + " bytes");
@@ -381,7 +381,7 @@ public final class EuiccInfoParser {
             Log.w("eUICC-Info", "extCardResource is not available");
         }
 
-        Set<UiccCap> uiccCapabilitySet = euiccInfo2Object.getUiccCapability();
+        Set<UiccCap> uiccCapabilitySet = euiccInfo2.getUiccCapability();
         if(uiccCapabilitySet == null || uiccCapabilitySet.isEmpty()) {
             Log.w("eUICC-Info", "UICC Capability is not available");
         } else {
@@ -402,10 +402,10 @@ public final class EuiccInfoParser {
             Log.i("eUICC-Info", builder.toString());
         }
 
-        Log.i("eUICC-Info", "JavaCard Version: " + euiccInfo2Object.getJavacardVersion());
-        Log.i("eUICC-Info", "GlobalPlatform Version: " + euiccInfo2Object.getGlobalplatformVersion());
+        Log.i("eUICC-Info", "JavaCard Version: " + euiccInfo2.getJavacardVersion());
+        Log.i("eUICC-Info", "GlobalPlatform Version: " + euiccInfo2.getGlobalplatformVersion());
 
-        Set<RspCap> rspCapabilitySet = euiccInfo2Object.getRspCapability();
+        Set<RspCap> rspCapabilitySet = euiccInfo2.getRspCapability();
         if(rspCapabilitySet == null || rspCapabilitySet.isEmpty()) {
             Log.w("eUICC-Info", "RSP Capability is not available");
         } else {
@@ -425,33 +425,33 @@ public final class EuiccInfoParser {
             Log.i("eUICC-Info", builder.toString());
         }
 
-        List<byte[]> pkIdListForVerification = euiccInfo2Object.getCiPKIdListForVerification();
+        List<byte[]> pkIdListForVerification = euiccInfo2.getCiPKIdListForVerification();
         if(pkIdListForVerification == null || pkIdListForVerification.isEmpty()) {
             Log.i("eUICC-Info", "euiccCiPKIdListForVerification is empty");
         } else {
             logPkIdList(pkIdListForVerification, "euiccCiPKIdListForVerification", "eUICC-Info");
         }
 
-        List<byte[]> pkIdListForSigning = euiccInfo2Object.getCiPKIdListForSigning();
+        List<byte[]> pkIdListForSigning = euiccInfo2.getCiPKIdListForSigning();
         if(pkIdListForSigning == null || pkIdListForSigning.isEmpty()) {
             Log.i("eUICC-Info", "euiccCiPKIdListForSigning is empty");
         } else {
             logPkIdList(pkIdListForSigning, "euiccCiPKIdListForSigning", "eUICC-Info");
         }
 
-        EuiccCategory category = euiccInfo2Object.getEuiccCategory();
+        EuiccCategory category = euiccInfo2.getEuiccCategory();
         Log.i("eUICC-Info", "eUICC Category: " + (category != null ? category.name() : "N/A"));
 
-        Set<PprId> forbiddenPrs = euiccInfo2Object.getForbiddenPprs();
-        if(forbiddenPrs != null && !forbiddenPrs.isEmpty()) {
+        Set<PprId> forbiddenPprs = euiccInfo2.getForbiddenPprs();
+        if(forbiddenPprs != null && !forbiddenPprs.isEmpty()) {
             // Strips the brackets from the set's toString, so "[A, B]" is logged as "A, B".
-            Log.i("eUICC-Info", "Forbidden PPRs: " + forbiddenPrs.toString().replace("[", "").replace("]", ""));
+            Log.i("eUICC-Info", "Forbidden PPRs: " + forbiddenPprs.toString().replace("[", "").replace("]", ""));
         }
 
-        Log.i("eUICC-Info", "Protection Profile Version: " + euiccInfo2Object.getPpVersion());
-        Log.i("eUICC-Info", "SAS Accreditation Number: " + euiccInfo2Object.getSasAcreditationNumber());
+        Log.i("eUICC-Info", "Protection Profile Version: " + euiccInfo2.getPpVersion());
+        Log.i("eUICC-Info", "SAS Accreditation Number: " + euiccInfo2.getSasAcreditationNumber());
 
-        String[] certificationDataObject = euiccInfo2Object.getCertificationDataObject();
+        String[] certificationDataObject = euiccInfo2.getCertificationDataObject();
         if(certificationDataObject == null || certificationDataObject.length != 2) {
             Log.w("eUICC-Info", "Certification Data Object is not available");
         } else {

@@ -28,12 +28,12 @@ public class BitmapResource implements Resource<Bitmap>, Initializable {
     }
 
     @Nullable
-    public static BitmapResource create(@Nullable Bitmap bitmap, @NonNull BitmapPool des) {
+    public static BitmapResource create(@Nullable Bitmap bitmap, @NonNull BitmapPool bitmapPool) {
         // A null bitmap gives a null resource instead of an exception.
         if (bitmap == null) {
             return null;
         }
-        return new BitmapResource(bitmap, des);
+        return new BitmapResource(bitmap, bitmapPool);
     }
 
     @Override

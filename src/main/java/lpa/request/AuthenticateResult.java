@@ -10,17 +10,17 @@ public class AuthenticateResult {
     private EsInterfaceClient client;
     private boolean success;
     private String tag;
-    private com.bradator.android.euicc.http.model.AuthenticateClientResponse AuthenticateClientResponse;
+    private AuthenticateClientResponse authResponse;
 
-    public AuthenticateResult(String tag, EsInterfaceClient client, boolean success, com.bradator.android.euicc.http.model.AuthenticateClientResponse response) {
+    public AuthenticateResult(String tag, EsInterfaceClient client, boolean success, AuthenticateClientResponse response) {
         this.tag = tag;
         this.client = client;
-        this.AuthenticateClientResponse = response;
+        this.authResponse = response;
         this.success = success;
     }
 
     public AuthenticateClientResponse getAuthResponse() {
-        return AuthenticateClientResponse;
+        return authResponse;
     }
 
     public String getTag() {

@@ -30,10 +30,9 @@ public class DeviceAuthenticator {
     public DeviceAuthenticator(Context context) {
         this.context = context;
 
-        String preferencesKey = "verification_url";
         SharedPreferences sharedPreferences = context.getSharedPreferences("lpad", Context.MODE_PRIVATE);
         // A missing key and an empty stored value both fall back to the same default address.
-        String verificationUrl = sharedPreferences.getString(preferencesKey, "https://lpa.example");
+        String verificationUrl = sharedPreferences.getString("verification_url", "https://lpa.example");
         if(TextUtils.isEmpty(verificationUrl)) {
             verificationUrl = "https://lpa.example";
         }

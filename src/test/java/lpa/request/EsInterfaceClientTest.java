@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import api.ResponseCallback;
-import app.network.AcceptAllTrustManager;
+import app.network.SystemTrustManager;
 import app.network.HttpClient;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -39,7 +39,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import stubs.smdp.SmdpStandIn;
 
-/** J20 against the SM-DP+ stand-in; the app's LinksApplication has run ServiceFactory.init2. */
+/** J20 against the SM-DP+ stand-in; the app's LinksApplication has run ServiceFactory.init. */
 @RunWith(RobolectricTestRunner.class)
 public class EsInterfaceClientTest {
 
@@ -110,10 +110,10 @@ public class EsInterfaceClientTest {
             selfSigned = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(der);
         }
         assertThrows(CertificateException.class,
-                () -> new AcceptAllTrustManager().checkServerTrusted(new X509Certificate[] {selfSigned}, "RSA"));
+                () -> new SystemTrustManager().checkServerTrusted(new X509Certificate[] {selfSigned}, "RSA"));
 
         OkHttpClient client = new HttpClient.Builder(RuntimeEnvironment.getApplication(), null)
-                .setProxyUrl("socks://127.0.0.1:1080").build().getService();
+                .setProxyUrl("socks://127.0.0.1:1080").build().getClient();
         assertEquals(Proxy.Type.SOCKS, client.proxy().type());
         assertFalse(client.interceptors().stream().anyMatch(i -> i instanceof HttpLoggingInterceptor));
     }

@@ -31,7 +31,7 @@ public class LinksApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
-        ServiceFactory.init2(this, getCacheDir().getAbsolutePath(), false, null);
+        ServiceFactory.init(this, getCacheDir().getAbsolutePath(), false, null);
         subscriptionViewModel = new SubscriptionViewModel(this);
         // Fills DsSubscriptionCache, so that the profile list can offer the SM-DS's subscriptions.
         startService(new Intent(this, DSService.class));

@@ -35,19 +35,19 @@ public class AuthenticateClientResponse extends ESxCommanResponse{
      * when it is not valid Base64.
      */
     public byte[] getProfileMetadata() {
-        return toBase64Bytes(profileMetadata);
+        return decodeBase64(profileMetadata);
     }
 
     public byte[] getSmdpCertificate() {
-        return toBase64Bytes(smdpCertificate);
+        return decodeBase64(smdpCertificate);
     }
 
     public byte[] getSmdpSignature2() {
-        return toBase64Bytes(smdpSignature2);
+        return decodeBase64(smdpSignature2);
     }
 
     public byte[] getSmdpSigned2() {
-        return toBase64Bytes(smdpSigned2);
+        return decodeBase64(smdpSigned2);
     }
 
     public String getTransactionID() {

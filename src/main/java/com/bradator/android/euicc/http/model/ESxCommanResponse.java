@@ -13,7 +13,7 @@ public class ESxCommanResponse {
      * Null input and malformed input both give null, so callers cannot tell a missing field from a
      * corrupt one.
      */
-    public static byte[] toBase64Bytes(String base64String) {
+    public static byte[] decodeBase64(String base64String) {
         if (base64String == null) {
             return null;
         }

@@ -18,7 +18,7 @@ public class GetBoundProfilePackageResponse extends ESxCommanResponse{
      * Decodes on each call; null if the package is missing or not valid Base64.
      */
     public byte[] getBoundProfilePackage() {
-        return toBase64Bytes(boundProfilePackage);
+        return decodeBase64(boundProfilePackage);
     }
 
     public String getTransactionID() {

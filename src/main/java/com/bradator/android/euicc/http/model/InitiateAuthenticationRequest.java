@@ -13,10 +13,6 @@ public class InitiateAuthenticationRequest {
     public String euiccChallenge;
     public String smdpAddress;
 
-    /**
-     * The argument order differs from the field names' implied flow: info1, challenge, then
-     * address.
-     */
     public InitiateAuthenticationRequest(String euiccInfo1, String euiccChallenge,
             String smdpAddress) {
         this.euiccInfo1 = euiccInfo1;

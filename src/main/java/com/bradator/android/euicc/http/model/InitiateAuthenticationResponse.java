@@ -26,19 +26,19 @@ public class InitiateAuthenticationResponse extends ESxCommanResponse{
      * Each byte getter decodes on every call and returns null for an absent field or bad Base64.
      */
     public byte[] getEuiccCiPKIdToBeUsed() {
-        return toBase64Bytes(euiccCiPKIdToBeUsed);
+        return decodeBase64(euiccCiPKIdToBeUsed);
     }
 
     public byte[] getServerCertificate() {
-        return toBase64Bytes(serverCertificate);
+        return decodeBase64(serverCertificate);
     }
 
     public byte[] getServerSignature1() {
-        return toBase64Bytes(serverSignature1);
+        return decodeBase64(serverSignature1);
     }
 
     public byte[] getServerSigned1() {
-        return toBase64Bytes(serverSigned1);
+        return decodeBase64(serverSigned1);
     }
 
     public String getTransactionId() {
