@@ -18,23 +18,23 @@ import com.bradator.android.euicc.R;
 public class DownLoadPreActivity_ViewBinding implements Unbinder {
   private DownLoadPreActivity target;
 
-  private View view;
+  private View dontHaveSimView;
 
-  private View view2;
+  private View cancelBtnView;
 
   @UiThread
   public DownLoadPreActivity_ViewBinding(DownLoadPreActivity activity, View source) {
     this.target = activity;
 
-    view = Utils.findRequiredView(source, R.id.dont_have_sim_rl, "method 'onClick'");
-    view.setOnClickListener(new DebouncingOnClickListener() {
+    dontHaveSimView = Utils.findRequiredView(source, R.id.dont_have_sim_rl, "method 'onClick'");
+    dontHaveSimView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         activity.onClick(p0);
       }
     });
-    view2 = Utils.findRequiredView(source, R.id.download_cancel_btn, "method 'onClick'");
-    view2.setOnClickListener(new DebouncingOnClickListener() {
+    cancelBtnView = Utils.findRequiredView(source, R.id.download_cancel_btn, "method 'onClick'");
+    cancelBtnView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         activity.onClick(p0);
@@ -49,9 +49,9 @@ public class DownLoadPreActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     target = null;
 
-    view.setOnClickListener(null);
-    view = null;
-    view2.setOnClickListener(null);
-    view2 = null;
+    dontHaveSimView.setOnClickListener(null);
+    dontHaveSimView = null;
+    cancelBtnView.setOnClickListener(null);
+    cancelBtnView = null;
   }
 }

@@ -14,7 +14,7 @@ import com.bradator.android.euicc.R;
 public class DownLoadPreTwoActivity_ViewBinding implements Unbinder {
   private DownLoadPreTwoActivity target;
 
-  private View view;
+  private View nextBtnView;
 
   /**
    * The listener calls the constructor parameter, not the field, so clearing target alone does not
@@ -24,8 +24,8 @@ public class DownLoadPreTwoActivity_ViewBinding implements Unbinder {
   public DownLoadPreTwoActivity_ViewBinding(final DownLoadPreTwoActivity target, View source) {
     this.target = target;
 
-    view = Utils.findRequiredView(source, R.id.download_next_btn, "method 'onClick'");
-    view.setOnClickListener(new DebouncingOnClickListener() {
+    nextBtnView = Utils.findRequiredView(source, R.id.download_next_btn, "method 'onClick'");
+    nextBtnView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
@@ -40,7 +40,7 @@ public class DownLoadPreTwoActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     target = null;
 
-    view.setOnClickListener(null);
-    view = null;
+    nextBtnView.setOnClickListener(null);
+    nextBtnView = null;
   }
 }

@@ -22,19 +22,19 @@ import com.bradator.android.euicc.R;
 public class InputCodeActivity_ViewBinding implements Unbinder {
   private InputCodeActivity target;
 
-  private View view;
+  private View continueBtnView;
 
-  private View view2;
+  private View toScannerBtnView;
 
   @UiThread
   public InputCodeActivity_ViewBinding(final InputCodeActivity target, View source) {
     this.target = target;
 
     target.mInputEt = Utils.findRequiredViewAsType(source, R.id.inputcode_et, "field 'mInputEt'", EditText.class);
-    view = Utils.findRequiredView(source, R.id.input_continue_btn, "field 'mContinueBtn' and method 'onClick'");
+    continueBtnView = Utils.findRequiredView(source, R.id.input_continue_btn, "field 'mContinueBtn' and method 'onClick'");
     // castView throws if the view with this id is not a TextView.
-    target.mContinueBtn = Utils.castView(view, R.id.input_continue_btn, "field 'mContinueBtn'", TextView.class);
-    view.setOnClickListener(new DebouncingOnClickListener() {
+    target.mContinueBtn = Utils.castView(continueBtnView, R.id.input_continue_btn, "field 'mContinueBtn'", TextView.class);
+    continueBtnView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
@@ -42,8 +42,8 @@ public class InputCodeActivity_ViewBinding implements Unbinder {
     });
     target.mInputcodeLL = Utils.findRequiredViewAsType(source, R.id.inputcode_ll, "field 'mInputcodeLL'", LinearLayout.class);
     target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-    view2 = Utils.findRequiredView(source, R.id.input_to_scanner_btn, "method 'onClick'");
-    view2.setOnClickListener(new DebouncingOnClickListener() {
+    toScannerBtnView = Utils.findRequiredView(source, R.id.input_to_scanner_btn, "method 'onClick'");
+    toScannerBtnView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
@@ -65,9 +65,9 @@ public class InputCodeActivity_ViewBinding implements Unbinder {
     target.mInputcodeLL = null;
     target.mToolbar = null;
 
-    view.setOnClickListener(null);
-    view = null;
-    view2.setOnClickListener(null);
-    view2 = null;
+    continueBtnView.setOnClickListener(null);
+    continueBtnView = null;
+    toScannerBtnView.setOnClickListener(null);
+    toScannerBtnView = null;
   }
 }
