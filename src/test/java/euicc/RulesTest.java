@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.*;
 
-/** J25 ResultCodes, isValidActivationCode, J26 PreferenceStore. */
+/** ResultCodes, isValidActivationCode and PreferenceStore. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private static final String EXTRA = "android.telephony.euicc.extra.EMBEDDED_SUBSCRIPTION_";

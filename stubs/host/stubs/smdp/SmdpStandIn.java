@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the remote servers of lpa.request (J20, J21), for the tests and Es9Example only:
+ * STAND-IN for the remote servers of lpa.request (ES9+ and device authentication), for the tests and Es9Example only:
  * an SM-DP+ answering the five ES9+ functions of GSMA SGP.22 under /gsma/rsp2/es9plus/, and the
  * device verification server under /verification/ (point the "verification_url" setting in the
  * "lpad" preferences at verificationUrl()). It serves on localhost only, on a free port.

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.smdp.SmdpStandIn;
 
-/** J21 against the verification stand-in, found through the "lpad" verification_url setting. */
+/** Device authentication against the verification stand-in, found through the "lpad" verification_url setting. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAuthenticatorTest {
 

@@ -39,7 +39,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import stubs.smdp.SmdpStandIn;
 
-/** J20 against the SM-DP+ stand-in; the app's LinksApplication has run ServiceFactory.init. */
+/** The ES9+ client against the SM-DP+ stand-in; the app's LinksApplication has run ServiceFactory.init. */
 @RunWith(RobolectricTestRunner.class)
 public class EsInterfaceClientTest {
 

@@ -43,7 +43,7 @@ import support.Host;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9-J12: the add-carrier flow, the scanner, manual input and the download, on the eUICC and QR stand-ins. */
+/** The add-carrier flow, the scanner, manual input and the download, on the eUICC and QR stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFlowTest {
 
@@ -100,7 +100,7 @@ public class DownloadFlowTest {
     }
 
     @Test
-    public void j9_addCarrierLeadsThroughNetworkCheckToScannerOrInput() {
+    public void addCarrierLeadsThroughNetworkCheckToScannerOrInput() {
         LUIActivity lui = Robolectric.buildActivity(LUIActivity.class).setup().get();
         Host.settleUntil(() -> text(lui, R.id.eid_tv).length() > 0);
         lui.findViewById(R.id.add_carrier_rl).performClick();
@@ -116,7 +116,7 @@ public class DownloadFlowTest {
     }
 
     @Test
-    public void j9_offline_networkCheckShowsDialog() {
+    public void offline_networkCheckShowsDialog() {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         Activity check = checkNetwork(new Intent());
@@ -126,7 +126,7 @@ public class DownloadFlowTest {
     }
 
     @Test
-    public void j10_scannedQrCodeIsDownloaded() throws Exception {
+    public void scannedQrCodeIsDownloaded() throws Exception {
         String code = "1$smdp.blue-wave.net$BW-SCAN-0002";
         BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 240, 240);
         BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
@@ -144,7 +144,7 @@ public class DownloadFlowTest {
     }
 
     @Test
-    public void j10_flashTogglesIcon_inputLinksBothWays() {
+    public void flashTogglesIcon_inputLinksBothWays() {
         CodeScannerActivity scanner = open(CodeScannerActivity.class, new Intent());
         ImageView flash = scanner.findViewById(R.id.flash_btn);
         flash.performClick();
@@ -158,7 +158,7 @@ public class DownloadFlowTest {
     }
 
     @Test
-    public void j11_typedCodeIsTrimmedAndDownloaded() {
+    public void typedCodeIsTrimmedAndDownloaded() {
         InputCodeActivity input = open(InputCodeActivity.class, new Intent());
         View go = input.findViewById(R.id.input_continue_btn);
         assertFalse(go.isClickable());
@@ -175,7 +175,7 @@ public class DownloadFlowTest {
     }
 
     @Test
-    public void j12_badCodeShowsErrorView() {
+    public void badCodeShowsErrorView() {
         Activity esim = open(DownLoadESIMActivity.class, new Intent().putExtra("scan_result", "1$smdp.roam-far.com"));
         Host.settleUntil(() -> shown(esim, R.id.error_view));
         assertEquals("Error 6-10001", text(esim, R.id.error_title));
@@ -186,7 +186,7 @@ public class DownloadFlowTest {
     }
 
     @Test
-    public void j12_downloadFromDsDownloadsAtOnceAndStartsDsService() {
+    public void downloadFromDsDownloadsAtOnceAndStartsDsService() {
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         Activity esim = open(DownLoadESIMActivity.class, new Intent()
                 .putExtra("scan_result", "1$smdp.blue-wave.net$BW-7781-2204").putExtra("download_from_ds", true));

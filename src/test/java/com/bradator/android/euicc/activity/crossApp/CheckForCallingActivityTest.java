@@ -38,7 +38,7 @@ import java.security.MessageDigest;
 import java.time.Duration;
 import support.Host;
 
-/** J17: res/xml/applist lists com.example.caller with the SHA-1 of stubs/caller-cert.der. */
+/** res/xml/applist lists com.example.caller with the SHA-1 of stubs/caller-cert.der. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckForCallingActivityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import support.Host;
 
-/** J15 help screen and its three links; J16 insert-SIM screen. */
+/** The help screen and its three links; the insert-SIM screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpAddNetworkActivityTest {
     private static final String EID = "89049032005244000000000000001278";

@@ -75,7 +75,7 @@ public class LUIActivityTest {
     }
 
     @Test
-    public void j1_mainHandsOverToLuiAndFinishes() {
+    public void mainHandsOverToLuiAndFinishes() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(EuiccManager.ACTION_MANAGE_EMBEDDED_SUBSCRIPTIONS, next.getAction());
@@ -85,7 +85,7 @@ public class LUIActivityTest {
     }
 
     @Test
-    public void j2_listShowsProfiles_followsChanges_tapOpensSettings() {
+    public void listShowsProfiles_followsChanges_tapOpensSettings() {
         open();
         assertEquals(EID, ((TextView) lui.findViewById(R.id.eid_tv)).getText().toString());
         assertEquals("Example Mobile Prepaid|Example Mobile|89441000000000000018|Enabled", row(0));
@@ -100,20 +100,20 @@ public class LUIActivityTest {
     }
 
     @Test
-    public void j3_eidViewShowsEid() {
+    public void eidViewShowsEid() {
         open();
         lui.findViewById(R.id.eid_view).performClick();
         assertEquals(EID, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
-    public void j4_smdsAddressDialog() {
+    public void smdsAddressDialog() {
         open();
         assertEquals("lpa.ds.gsma.com", shadowOf(menu(R.id.item_ds)).getMessage().toString());
     }
 
     @Test
-    public void j5_setDefaultSmdpPrefilledAndTrimmed() {
+    public void setDefaultSmdpPrefilledAndTrimmed() {
         open();
         AlertDialog dialog = menu(R.id.item_set);
         EditText input = dialog.findViewById(R.id.subscription_name_tv);
@@ -124,7 +124,7 @@ public class LUIActivityTest {
     }
 
     @Test
-    public void j5_blankSmdpInputSendsNothing() {
+    public void blankSmdpInputSendsNothing() {
         open();
         AlertDialog dialog = menu(R.id.item_set);
         ((EditText) dialog.findViewById(R.id.subscription_name_tv)).setText("   ");
@@ -134,7 +134,7 @@ public class LUIActivityTest {
     }
 
     @Test
-    public void j6_resetErasesProfilesRestoresDefaultSmdpToastsAndRefreshes() {
+    public void resetErasesProfilesRestoresDefaultSmdpToastsAndRefreshes() {
         open();
         lui.getSystemService(EuiccCardManager.class).setDefaultSmdpAddress(EID, "smdp.other.example", Runnable::run, (r, v) -> { });
         menu(R.id.item_reset).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -144,14 +144,14 @@ public class LUIActivityTest {
     }
 
     @Test
-    public void j7_infoOpensEuiccInfo() {
+    public void infoOpensEuiccInfo() {
         open();
         menu(R.id.item_info);
         assertEquals(EuiccInfoActivity.class.getName(), shadowOf(lui).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void j8_dsPickerDownloadsSelectedOffer() throws Exception {
+    public void dsPickerDownloadsSelectedOffer() throws Exception {
         Host.runStartedServices();
         assertEquals(2, DsSubscriptionCache.INSTANCE.getSubscriptions().size());
         open();

@@ -36,7 +36,7 @@ import euicc.PreferenceStore;
 import stubs.euicc.ShadowEuiccManager;
 import support.Host;
 
-/** J13 profile detail and J14 operations by intent, over the stand-in eUICC (Personal enabled, Travel and Work not). */
+/** The profile detail and operations by intent, over the stand-in eUICC (Personal enabled, Travel and Work not). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileDetailTest {
     private static final String TRAVEL = "89332000000000000027";

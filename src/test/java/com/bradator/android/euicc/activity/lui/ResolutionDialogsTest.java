@@ -35,7 +35,7 @@ import java.util.Arrays;
 import stubs.euicc.ShadowEuiccManager;
 import support.Host;
 
-/** J18 and J19: the system's resolution dialogs, answering a download the eUICC stand-in holds. */
+/** The system's resolution dialogs, answering a download the eUICC stand-in holds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ResolutionDialogsTest.Recording.class)
 public class ResolutionDialogsTest {
