@@ -122,7 +122,8 @@ abstract class LUIBaseActivity : BaseActivity() {
             }
         }
 
-        return SubscriptionManager.INVALID_SUBSCRIPTION_ID    }
+        return SubscriptionManager.INVALID_SUBSCRIPTION_ID
+    }
 
     fun getSubscriptionByIccid(iccid: String): ProfileInfo? {
         var info = subscriptionViewModel.subscriptions.value?.filter { it.iccid  == iccid }?.let {
